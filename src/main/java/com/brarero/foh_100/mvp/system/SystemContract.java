@@ -1,0 +1,17 @@
+package com.brarero.foh_100.mvp.system;
+
+import com.brarero.foh_100.base.BasePersenter;
+import com.brarero.foh_100.base.BaseView;
+import com.brarero.sdk.service.command.reply.GetCardInfoReply;
+
+/**
+ * MVP contract between the system information screen and its presenter.
+ */
+public interface SystemContract {
+    interface Persenter extends BasePersenter {
+
+    }
+    interface View extends BaseView<Persenter> {
+        void showData(GetCardInfoReply getCardInfoReply);
+    }
+}

@@ -1,0 +1,7 @@
+package com.brarero.foh_100_fr.ui.pdf;
+
+public class PDFDataModel {
+    public String title;
+    public String[] keyStr;
+    public String[] valStr;
+}

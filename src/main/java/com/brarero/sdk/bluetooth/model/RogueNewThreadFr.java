@@ -1,0 +1,89 @@
+package com.brarero.sdk.bluetooth.model;
+
+import com.brarero.sdk.service.ServiceEngine;
+import com.brarero.sdk.service.command.signal.BaseSignal;
+import com.brarero.sdk.service.command.signal.RogueOnuSignal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Like RogueNewThread, but paced by o. After each RogueOnuSignal(4) it waits up to 8.5 s for a
+ * notify, then sleeps 2 s. There is no wait for a reply to the start signal.
+ */
+public class RogueNewThreadFr extends Thread {
+
+
+    private boolean isRun;
+
+    private Object o;
+
+    private List<BaseSignal> baseSignals;
+    private int type;
+
+    public RogueNewThreadFr(int type, Object o) {
+        this.type = type;
+        this.o = o;
+
+        baseSignals = new ArrayList<>();
+
+        RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(4);
+        rogueOnuSignal.setType(type);
+        baseSignals.add(rogueOnuSignal);
+
+    }
+
+    @Override
+    public void run() {
+        super.run();
+
+        // The caller must pass the object its reply handler notifies on.
+        synchronized (o) {
+
+        RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(3);
+        rogueOnuSignal.setType(type);
+        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
+            System.out.println("11>>>>>>发送查流氓猫");
+
+            isRun = true;
+
+            while (isRun) {
+                for (BaseSignal signal : baseSignals) {
+                    System.out.println("22>>>>>>发送查流氓猫");
+
+                    ServiceEngine.getServiceEngine().sendDataToService(signal);
+
+                    try {
+                        // A round takes at most 8.5 + 2 = 10.5 s. A notify shortens only the wait
+                        // part.
+                        o.wait(8500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                try {
+                    // sleep keeps o held, so the notifier blocks for these 2 s.
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // Sent only from here, after the loop ends and o has been released.
+        RogueOnuSignal rogueOnuSignal2 = new RogueOnuSignal(5);
+        rogueOnuSignal2.setType(type);
+        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal2);
+        System.out.println("33>>>>>>发送查流氓猫");
+
+
+    }
+
+    public void cancel() {
+        // This only clears the flag. The stop signal follows once run leaves the loop.
+        isRun = false;
+    }
+
+
+}

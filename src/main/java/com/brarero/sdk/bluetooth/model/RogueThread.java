@@ -1,0 +1,101 @@
+package com.brarero.sdk.bluetooth.model;
+
+import com.brarero.sdk.service.ServiceEngine;
+import com.brarero.sdk.service.command.signal.BaseSignal;
+import com.brarero.sdk.service.command.signal.GetCardInfoSignal;
+import com.brarero.sdk.service.command.signal.RogueOnuSignal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends RogueOnuSignal(3), then waits with no timeout for a notify on o. After that it cycles
+ * RogueOnuSignal(4) and card info, waiting up to 500 ms on each, with a 200 ms pause. A round
+ * takes at most 1.2 s.
+ */
+public class RogueThread extends Thread {
+
+
+    private boolean isRun;
+
+    private Object o;
+
+    private List<BaseSignal> baseSignals;
+    private int type;
+
+    /**
+     * o must be the object the owning model's readData notifies on.
+     */
+    public RogueThread(int type, Object o) {
+        this.type = type;
+        this.o = o;
+
+        baseSignals = new ArrayList<>();
+
+        RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(4);
+        rogueOnuSignal.setType(type);
+        baseSignals.add(rogueOnuSignal);
+
+        GetCardInfoSignal getCardInfoSignal = new GetCardInfoSignal();
+        baseSignals.add(getCardInfoSignal);
+    }
+
+    @Override
+    public void run() {
+        super.run();
+
+        synchronized (o) {
+
+        RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(3);
+        rogueOnuSignal.setType(type);
+        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
+
+          try {
+                // Nothing more is sent until a reply is notified.
+                o.wait();
+           } catch (InterruptedException e) {
+                e.printStackTrace();
+           }
+
+            isRun = true;
+
+            while (isRun) {
+                for (BaseSignal signal : baseSignals) {
+                    ServiceEngine.getServiceEngine().sendDataToService(signal);
+
+                    try {
+                        // wait() releases o so the reply handler can enter. A notify ends the wait
+                        // early.
+                        o.wait(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                try {
+                    // sleep keeps o held, so the reply handler waits for these 200 ms.
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // Sent again after the loop ends, on top of the one cancel sends.
+        RogueOnuSignal rogueOnuSignal2 = new RogueOnuSignal(5);
+        rogueOnuSignal2.setType(type);
+        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal2);
+
+    }
+
+    public void cancel() {
+        // The stop signal is sent before the flag is cleared, and the loop may still send one more
+        // request.
+        RogueOnuSignal rogueOnuSignal2 = new RogueOnuSignal(5);
+        rogueOnuSignal2.setType(type);
+        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal2);
+        isRun = false;
+    }
+
+
+}

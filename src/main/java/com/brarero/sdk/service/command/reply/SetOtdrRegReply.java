@@ -1,0 +1,8 @@
+package com.brarero.sdk.service.command.reply;
+
+public class SetOtdrRegReply extends BaseReply {
+    @Override
+    public void paseData(byte[] datas) {
+        super.paseData(datas);
+    }
+}

@@ -1,0 +1,7 @@
+package com.brarero.sdk.service.command.signal;
+
+public class GetOnlyOtdrCalulationResultDataSignal extends BaseSignal {
+    public GetOnlyOtdrCalulationResultDataSignal() {
+        super(0x01, (byte) 0xFA);
+    }
+}

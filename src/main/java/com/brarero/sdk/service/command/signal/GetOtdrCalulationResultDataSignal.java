@@ -1,0 +1,7 @@
+package com.brarero.sdk.service.command.signal;
+
+public class GetOtdrCalulationResultDataSignal extends BaseSignal {
+    public GetOtdrCalulationResultDataSignal() {
+        super(0x01, (byte) 0xf8);
+    }
+}

@@ -1,0 +1,10 @@
+package com.brarero.sdk.service.command.signal;
+
+public class SetOtdrPowerSignal extends BaseSignal {
+    private byte ponMode;
+
+    public SetOtdrPowerSignal(byte ponMode) {
+        super(0x01, (byte) 0xf0);
+    }
+
+}
