@@ -1,0 +1,7 @@
+package com.brarero.upgrade.ymodem;
+
+/**
+ * A read loop ran past its Timer.
+ */
+class TimeoutException extends Exception {
+}
