@@ -105,7 +105,7 @@ public class UserInfo implements Parcelable, Cloneable {
      * power string except catOpticalPower are not parcelled and come back as defaults.
      */
     protected UserInfo(Parcel in) {
-        onuId = in.readByte();
+        onuId = in.readInt();
         llid = in.readInt();
         ponType = in.readInt();
         loid = in.readString();

@@ -79,6 +79,7 @@ public class DeviceUpgradeOperation {
      * no ".bin" anywhere gives -3, so "x.bin.txt" passes.
      */
     public void startUpgrade(final String filePath, final StartUpgradeCallBack startUpgradeCallBack) {
+        this.startUpgradeCallBack = startUpgradeCallBack;
         if(filePath == null || "".equals(filePath)){
             startUpgradeCallBack.onFail(-2,"file does not exist");
             return;

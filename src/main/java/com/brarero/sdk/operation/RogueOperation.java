@@ -35,6 +35,7 @@ public class RogueOperation {
             super.handleMessage(msg);
             if (msg.obj instanceof RogueOnuReadReply) {
                 RogueOnuReadReply reply = (RogueOnuReadReply) msg.obj;
+                if (modelRogueTwo != null) modelRogueTwo.readData(reply);
                 if (reply.operationType == 3) {
 
                 } else if (reply.operationType == 4) {
@@ -124,6 +125,7 @@ public class RogueOperation {
     public void close() {
         ServiceEngine.getServiceEngine().sendDataToService(new FunctionReadMsg(FunctionEnum.close));
         ServiceEngine.getServiceEngine().removeHandler(handler);
+        if (modelRogueTwo != null) modelRogueTwo.close();
         operation = null;
     }
 

@@ -313,7 +313,7 @@ public class ModelHomeNewFr implements BaseModel {
                     // six, and non-digits there make parseInt throw.
                     int index = version.indexOf("_") + 1;
                     int index1 = index + 6;
-                    if (index != -1 && index1 <= version.length() - 1) {
+                    if (index != 0 && index1 <= version.length() - 1) {
                         if (Integer.parseInt(version.substring(index, index1)) < 190416) {
                             isNewVersion = false;
                         } else {
