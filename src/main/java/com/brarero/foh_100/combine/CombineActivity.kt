@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.brarero.foh_100.DataUtil
+import com.brarero.foh_100_fr.DataUtil
 import com.brarero.foh_100.R
 import com.brarero.foh_100.mvp.bluetooth.ConnectBluetoothActivity
 import com.brarero.foh_100.mvp.otdr.NewOTDRActivity

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.brarero.foh_100.DataUtil;
+import com.brarero.foh_100_fr.DataUtil;
 import com.brarero.foh_100.R;
 import com.brarero.foh_100.ZXingUtils;
 import com.brarero.sdk.Const;

@@ -1,7 +1,7 @@
 package com.brarero.foh_100.mvp.system;
 
-import com.brarero.foh_100.base.BasePersenter;
-import com.brarero.foh_100.base.BaseView;
+import com.brarero.foh_100_fr.base.BasePersenter;
+import com.brarero.foh_100_fr.base.BaseView;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 
 /**

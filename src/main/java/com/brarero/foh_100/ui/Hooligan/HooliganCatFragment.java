@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.brarero.foh_100.R;
-import com.brarero.foh_100.mvp.always.AlwaysActivity;
+import com.brarero.foh_100_fr.mvp.always.AlwaysActivity;
 import com.brarero.foh_100.mvp.suddenly.SuddenlyActivity;
 import com.brarero.foh_100.ui.MainActivity;
 import com.brarero.sdk.service.FunctionEnum;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.brarero.foh_100.DataUtil;
+import com.brarero.foh_100_fr.DataUtil;
 import com.brarero.foh_100.ExcelUtil;
 import com.brarero.foh_100.MyApplication;
 import com.brarero.foh_100.R;

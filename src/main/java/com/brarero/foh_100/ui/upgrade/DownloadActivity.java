@@ -15,7 +15,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.AnalyticsListener;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
-import com.brarero.foh_100.BaseActivity;
+import com.brarero.otdr.BaseActivity;
 import com.brarero.foh_100.R;
 import com.brarero.foh_100.model.upgrade.FirmwareInfo;
 import com.brarero.foh_100.util.DialogUtil;

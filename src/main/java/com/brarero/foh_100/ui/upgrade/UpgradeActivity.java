@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.king.fileselector.FileSelector;
-import com.brarero.foh_100.BaseActivity;
+import com.brarero.otdr.BaseActivity;
 import com.brarero.foh_100.R;
 import com.brarero.foh_100.util.DialogUtil;
 import com.brarero.sdk.bluetooth.BluetoothEngine;

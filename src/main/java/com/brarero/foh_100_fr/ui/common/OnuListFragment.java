@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarero.foh_100.R;
-import com.brarero.foh_100_fr.mvp.point.LoidItemActivity;
+import com.brarero.foh_100.mvp.point.LoidItemActivity;
+import com.brarero.foh_100.ui.common.MyLinearLayoutManager;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.FunctionEnum;
 import com.brarero.sdk.service.ServiceEngine;
