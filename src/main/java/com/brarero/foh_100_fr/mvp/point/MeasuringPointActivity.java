@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarero.foh_100.R;
-import com.brarero.foh_100_fr.widget.MeasuringPointView;
-import com.brarero.foh_100_fr.widget.test.PonTopology2View;
+import com.brarero.foh_100.widget.MeasuringPointView;
+import com.brarero.foh_100.widget.test.PonTopology2View;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
