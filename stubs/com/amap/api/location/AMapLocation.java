@@ -7,21 +7,21 @@ import android.location.Location;
  * fix.
  */
 public class AMapLocation extends Location {
-    public static final int LOCATION_SUCCESS = 0;
+    public static final int NO_ERROR = 0;
     /**
      * The app may not read the location.
      */
-    public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
+    public static final int ERROR_NO_PERMISSION = 12;
     /**
      * No provider has a fix yet.
      */
-    public static final int ERROR_CODE_FAILURE_LOCATION = 13;
+    public static final int ERROR_NO_FIX = 13;
 
     private final int errorCode;
 
     public AMapLocation(Location fix) {
         super(fix);
-        errorCode = LOCATION_SUCCESS;
+        errorCode = NO_ERROR;
     }
 
     public AMapLocation(String provider, int errorCode) {

@@ -88,7 +88,7 @@ public class AMapLocationClient {
             return;
         }
         Location fix = latest;
-        int error = AMapLocation.ERROR_CODE_FAILURE_LOCATION;
+        int error = AMapLocation.ERROR_NO_FIX;
         for (String provider : providers()) {
             try {
                 Location last = locationManager.getLastKnownLocation(provider);
@@ -96,7 +96,7 @@ public class AMapLocationClient {
                     fix = last;
                 }
             } catch (SecurityException e) {
-                error = AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION;
+                error = AMapLocation.ERROR_NO_PERMISSION;
             } catch (IllegalArgumentException e) {
                 // the device has no such provider
             }

@@ -51,7 +51,7 @@ public class BasePopupView extends FrameLayout {
     /**
      * Puts the content in place; runs once, before onCreate().
      */
-    protected void initPopupContent() {
+    protected void buildContent() {
     }
 
     /**
@@ -68,7 +68,7 @@ public class BasePopupView extends FrameLayout {
         }
         if (!mCreated) {
             mCreated = true;
-            initPopupContent();
+            buildContent();
             onCreate();
         }
         mDialog.show();

@@ -13,24 +13,24 @@ import android.widget.LinearLayout;
  * layout in getImplLayoutId(); it is inflated into the centre before onCreate() runs.
  */
 public class CenterPopupView extends BasePopupView {
-    protected FrameLayout centerPopupContainer;
+    private final FrameLayout mContentFrame;
 
     public CenterPopupView(Context context) {
         super(context);
-        centerPopupContainer = new FrameLayout(context);
+        mContentFrame = new FrameLayout(context);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         int margin = (int) (24 * context.getResources().getDisplayMetrics().density);
         params.setMargins(margin, margin, margin, margin);
-        addView(centerPopupContainer, params);
+        addView(mContentFrame, params);
     }
 
     @Override
-    protected void initPopupContent() {
+    protected void buildContent() {
         if (getPopupWidth() > 0) {
-            centerPopupContainer.getLayoutParams().width = getPopupWidth();
+            mContentFrame.getLayoutParams().width = getPopupWidth();
         }
         if (getImplLayoutId() != 0) {
-            LayoutInflater.from(getContext()).inflate(getImplLayoutId(), centerPopupContainer, true);
+            LayoutInflater.from(getContext()).inflate(getImplLayoutId(), mContentFrame, true);
         }
     }
 
@@ -48,7 +48,7 @@ public class CenterPopupView extends BasePopupView {
         background.setColor(Color.WHITE);
         background.setCornerRadius(8 * density);
         panel.setBackground(background);
-        centerPopupContainer.addView(panel, new LayoutParams(fullWidth ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT,
+        mContentFrame.addView(panel, new LayoutParams(fullWidth ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
         return panel;
     }

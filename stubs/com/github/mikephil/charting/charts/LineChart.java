@@ -12,7 +12,7 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
-import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Axis;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -91,7 +91,7 @@ public class LineChart extends ViewGroup implements LineDataProvider {
         mScaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                Matrix m = new Matrix(mViewPortHandler.getMatrixTouch());
+                Matrix m = new Matrix(mViewPortHandler.getZoomMatrix());
                 m.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
                         detector.getFocusX() - mViewPortHandler.contentLeft(),
                         detector.getFocusY() - mViewPortHandler.contentBottom());
@@ -178,7 +178,7 @@ public class LineChart extends ViewGroup implements LineDataProvider {
         prepare();
     }
 
-    private boolean showsLabels(AxisBase axis) {
+    private boolean showsLabels(Axis axis) {
         return axis.isEnabled() && axis.isDrawLabelsEnabled();
     }
 
@@ -247,9 +247,9 @@ public class LineChart extends ViewGroup implements LineDataProvider {
         if (mLegend.isEnabled()) {
             offsetBottom += textHeight + pad;
         }
-        mViewPortHandler.restrainViewPort(offsetLeft, offsetTop, offsetRight, offsetBottom);
-        mLeftTransformer.prepareMatrix(xMin, xMax, left[0], left[1]);
-        mRightTransformer.prepareMatrix(xMin, xMax, right[0], right[1]);
+        mViewPortHandler.setContentOffsets(offsetLeft, offsetTop, offsetRight, offsetBottom);
+        mLeftTransformer.fitValues(xMin, xMax, left[0], left[1]);
+        mRightTransformer.fitValues(xMin, xMax, right[0], right[1]);
     }
 
     private float labelWidth(YAxis axis, float[] range) {
@@ -358,7 +358,7 @@ public class LineChart extends ViewGroup implements LineDataProvider {
         canvas.drawLine(axisX, content.top, axisX, content.bottom, mPaint);
     }
 
-    private void drawGridLine(Canvas canvas, AxisBase axis, float x1, float y1, float x2, float y2) {
+    private void drawGridLine(Canvas canvas, Axis axis, float x1, float y1, float x2, float y2) {
         mPaint.setColor(Color.LTGRAY);
         mPaint.setPathEffect(axis.getGridDashPathEffect());
         mPaint.setStyle(Paint.Style.STROKE);
@@ -404,7 +404,7 @@ public class LineChart extends ViewGroup implements LineDataProvider {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1 && !mScaleDetector.isInProgress() && !Float.isNaN(mLastX)) {
-                    Matrix m = new Matrix(mViewPortHandler.getMatrixTouch());
+                    Matrix m = new Matrix(mViewPortHandler.getZoomMatrix());
                     m.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
                     mViewPortHandler.refresh(m, this, true);
                 }

@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 /**
  * Stand-in for MPAndroidChart's XAxis: labels above or below the content.
  */
-public class XAxis extends AxisBase {
+public class XAxis extends Axis {
 
     public enum XAxisPosition {
         TOP, BOTTOM

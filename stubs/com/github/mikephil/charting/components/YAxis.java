@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
  * Stand-in for MPAndroidChart's YAxis: the left or right value axis. Without a set minimum or
  * maximum the range is the data's, widened by a tenth on each side.
  */
-public class YAxis extends AxisBase {
+public class YAxis extends Axis {
 
     public enum AxisDependency {
         LEFT, RIGHT

@@ -46,7 +46,7 @@ public class LineChartRenderer {
             pts[2 * i] = e.getX();
             pts[2 * i + 1] = e.getY();
         }
-        mChart.getTransformer(set.getAxisDependency()).pointValuesToPixel(pts);
+        mChart.getTransformer(set.getAxisDependency()).valuesToPixels(pts);
         return pts;
     }
 

@@ -18,7 +18,7 @@ public class Transformer {
     /**
      * Fits the value window [xMin, xMax] x [yMin, yMax] to the current content rectangle.
      */
-    public void prepareMatrix(float xMin, float xMax, float yMin, float yMax) {
+    public void fitValues(float xMin, float xMax, float yMin, float yMax) {
         float dx = xMax > xMin ? xMax - xMin : 1f;
         float dy = yMax > yMin ? yMax - yMin : 1f;
         mValueToContent.reset();
@@ -29,7 +29,7 @@ public class Transformer {
 
     private Matrix valueToPixel() {
         Matrix m = new Matrix(mValueToContent);
-        m.postConcat(mViewPortHandler.getMatrixTouch());
+        m.postConcat(mViewPortHandler.getZoomMatrix());
         m.postTranslate(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom());
         return m;
     }
@@ -37,13 +37,13 @@ public class Transformer {
     /**
      * Converts x/y value pairs in place into pixel pairs.
      */
-    public void pointValuesToPixel(float[] pts) {
+    public void valuesToPixels(float[] pts) {
         valueToPixel().mapPoints(pts);
     }
 
     public MPPointD getPixelForValues(float x, float y) {
         float[] p = {x, y};
-        pointValuesToPixel(p);
+        valuesToPixels(p);
         return new MPPointD(p[0], p[1]);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
  */
 public class ViewPortHandler {
     private final RectF mContentRect = new RectF();
-    private final Matrix mMatrixTouch = new Matrix();
+    private final Matrix mZoomMatrix = new Matrix();
     private float mChartWidth;
     private float mChartHeight;
 
@@ -24,7 +24,7 @@ public class ViewPortHandler {
     /**
      * Sets the content rectangle from the room each side needs.
      */
-    public void restrainViewPort(float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
+    public void setContentOffsets(float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
         mContentRect.set(offsetLeft, offsetTop, Math.max(offsetLeft, mChartWidth - offsetRight),
                 Math.max(offsetTop, mChartHeight - offsetBottom));
     }
@@ -49,8 +49,8 @@ public class ViewPortHandler {
         return mContentRect.bottom;
     }
 
-    public Matrix getMatrixTouch() {
-        return mMatrixTouch;
+    public Matrix getZoomMatrix() {
+        return mZoomMatrix;
     }
 
     /**
@@ -67,8 +67,8 @@ public class ViewPortHandler {
         float scaleY = Math.max(1f, v[Matrix.MSCALE_Y]);
         float transX = Math.min(0f, Math.max(v[Matrix.MTRANS_X], -w * (scaleX - 1f)));
         float transY = Math.max(0f, Math.min(v[Matrix.MTRANS_Y], h * (scaleY - 1f)));
-        mMatrixTouch.setValues(new float[]{scaleX, 0f, transX, 0f, scaleY, transY, 0f, 0f, 1f});
-        newMatrix.set(mMatrixTouch);
+        mZoomMatrix.setValues(new float[]{scaleX, 0f, transX, 0f, scaleY, transY, 0f, 0f, 1f});
+        newMatrix.set(mZoomMatrix);
         if (invalidate) {
             chart.invalidate();
         }

@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
 /**
- * Stand-in for MPAndroidChart's AxisBase: what the chart draws for one axis (labels, grid lines)
- * and how.
+ * Part of the stand-in for MPAndroidChart (not served by any registry reachable here): what the
+ * chart draws for one axis (labels, grid lines) and how; shared by XAxis and YAxis.
  */
-public abstract class AxisBase {
+public abstract class Axis {
     private boolean mEnabled = true;
     private boolean mDrawLabels = true;
     private boolean mDrawGridLines = true;
