@@ -96,6 +96,8 @@ public class StandInDevice {
     public volatile byte[] firmware;
     /** The next n replies leave with a broken CRC (line noise). */
     public volatile int crcErrors;
+    /** Read by DeviceRig: the device does not accept the RFCOMM connection. */
+    public volatile boolean refuseConnect;
 
     // ---- link ----
     private static final double C = 299792458;
@@ -136,11 +138,18 @@ public class StandInDevice {
         worker.start();
     }
 
+    /** Stops serving and closes both streams, as a device switched off. */
     public void detach() {
         running = false;
         if (reader != null) {
             reader.interrupt();
             worker.interrupt();
+            try {
+                out.close();
+                in.close();
+            } catch (IOException e) {
+                // closed already
+            }
         }
     }
 
