@@ -66,8 +66,8 @@ public class OtdrTest {
             }
         });
         try {
-            // full auto, 1550 nm, 10 km range, 3 s averaging, index 1.4685
-            otdr.setOtdrReg(0x16, 0x08, 1, 10, 100, 3, 14685);
+            // full auto, 1550 nm, 10 km range, 4 s averaging, index 1.4685
+            otdr.setOtdrReg(0x16, 0x08, 1, 10, 100, 4, 14685);
             assertTrue(DeviceRig.idleUntil(() -> result != null, 15000));
         } finally {
             otdr.close();
