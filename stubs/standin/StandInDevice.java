@@ -76,6 +76,10 @@ public class StandInDevice {
     public volatile double temperature = 36.5, fpgaTemperature = 45.2;
     /** 0 GPON, 1 EPON. */
     public volatile int ponMode = 0;
+    /** The device answers every PON mode switch with a failure and keeps its mode. */
+    public volatile boolean refusePonMode;
+    /** PON mode switch requests received. */
+    public volatile int ponModeRequests;
     /** PON ID: up to 7 characters; sent as the 10-byte review record in hex mode. */
     public volatile String ponId = "PON0001";
     public volatile boolean ponIdHex;
@@ -307,6 +311,9 @@ public class StandInDevice {
             case 0x16:
                 uncfgList(op);
                 break;
+            case 0x02:
+                rssiList(op);
+                break;
             case 0x0B:
                 reply(optical(op, r[0] & 0xff));
                 break;
@@ -314,7 +321,8 @@ public class StandInDevice {
                 reply(rogue(op, r[0]));
                 break;
             case 0x05:
-                boolean valid = data[0] == 0 || data[0] == 1;
+                ponModeRequests++;
+                boolean valid = !refusePonMode && (data[0] == 0 || data[0] == 1);
                 if (valid) {
                     ponMode = data[0];
                 }
@@ -456,6 +464,20 @@ public class StandInDevice {
                 putText(f, 52, 12, onu.loidPassword);
                 f[70] = (byte) (onu.attempts >> 8);
                 f[71] = (byte) onu.attempts;
+            }
+            reply(f);
+        }
+    }
+
+    /** One 0x03 frame (GetOnuRssiReply's layout: total, index, ONU id) per registered ONU, or an empty one. */
+    private void rssiList(int op) throws IOException {
+        List<Onu> list = onFibre(true);
+        for (int i = 0; i < Math.max(1, list.size()); i++) {
+            byte[] f = frame(op, 0x03, 20);
+            f[4] = (byte) list.size();
+            if (!list.isEmpty()) {
+                f[5] = (byte) (i + 1);
+                f[9] = (byte) list.get(i).onuId;
             }
             reply(f);
         }

@@ -98,6 +98,13 @@ public class LoidItemActivity extends AppCompatActivity {
         });
         // The fields are filled once here. Clicking the item view repeats it.
         setValue(userInfo);
+        // The optical powers at this ONU's measuring point.
+        findViewById(R.id.loid_measuring_point).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoidItemActivity.this, MeasuringPointActivity.class).putExtra("userinfo", finalUserInfo));
+            }
+        });
     }
 
     public void setValue(UserInfo finalUserInfo) {

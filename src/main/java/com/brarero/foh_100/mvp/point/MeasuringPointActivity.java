@@ -20,6 +20,9 @@ import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 import com.brarero.sdk.service.command.reply.GetOnuRssiReply;
 import com.brarero.sdk.service.command.reply.GetOpticalModuleinfoReply;
+import com.brarero.sdk.service.command.signal.GetCardInfoSignal;
+import com.brarero.sdk.service.command.signal.GetONURssiSignal;
+import com.brarero.sdk.service.command.signal.GetOpticalModuleInfoRequestSignal;
 import com.brarero.sdk.service.servicesend.DisConnectSendMsg;
 import com.brarero.sdk.util.LogcatUtil;
 import com.brarero.sdk.util.ToastUtil;
@@ -148,6 +151,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
                 return;
             }
             count++;
+            ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) userInfo.onuId));
+            handler.postDelayed(this, 1500);
         }
     };
     //获取ONURssi 重试
@@ -159,6 +164,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
                 return;
             }
             count++;
+            ServiceEngine.getServiceEngine().sendDataToService(new GetONURssiSignal());
+            handler.postDelayed(this, 1500);
         }
     };
     //获取获取板卡信息 重试
@@ -171,6 +178,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
                 return;
             }
             count++;
+            ServiceEngine.getServiceEngine().sendDataToService(new GetCardInfoSignal());
+            handler.postDelayed(this, 1500);
         }
     };
 

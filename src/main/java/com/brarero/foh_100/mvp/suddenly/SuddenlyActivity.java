@@ -29,6 +29,7 @@ import com.brarero.sdk.service.command.reply.GetLoidReply;
 import com.brarero.sdk.service.command.reply.RogueOnuReadReply;
 import com.brarero.sdk.service.command.signal.RogueOnuSignal;
 import com.brarero.sdk.service.serviceread.FunctionReadMsg;
+import com.brarero.sdk.service.serviceread.GetConnectStatusReadMsg;
 import com.brarero.sdk.service.servicesend.GetConnectStatusSendMsg;
 import com.brarero.sdk.util.CalculationUtil;
 import com.brarero.sdk.util.LogcatUtil;
@@ -64,9 +65,11 @@ public class SuddenlyActivity extends AppCompatActivity {
                     if (isExit) {
                         RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(5);//退出
                         rogueOnuSignal.setType(type);
+                        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
                     } else {
                         RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(3);//查询需要查询类型
                         rogueOnuSignal.setType(type);
+                        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
                     }
                 } else {
                     if (isExit) {
@@ -209,6 +212,7 @@ public class SuddenlyActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         // Removed again in onDestroy.
         ServiceEngine.getServiceEngine().addHandler(handler);
+        ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());
     }
 
     @Override

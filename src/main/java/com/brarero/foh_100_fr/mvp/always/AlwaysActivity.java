@@ -24,6 +24,7 @@ import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 import com.brarero.sdk.service.command.reply.RogueOnuReadReply;
 import com.brarero.sdk.service.command.signal.RogueOnuSignal;
 import com.brarero.sdk.service.serviceread.FunctionReadMsg;
+import com.brarero.sdk.service.serviceread.GetConnectStatusReadMsg;
 import com.brarero.sdk.service.servicesend.GetConnectStatusSendMsg;
 import com.brarero.sdk.util.CalculationUtil;
 import com.brarero.sdk.util.LogcatUtil;
@@ -54,11 +55,9 @@ public class AlwaysActivity extends AppCompatActivity {
                 if (((GetConnectStatusSendMsg)msg.obj).isConnect){
                     // isExit is set only by the toolbar home button, so a back press still takes
                     // the 3 branch.
-                    if (isExit){
-                        new RogueOnuSignal(5).setType(type);
-                    }else {
-                        new RogueOnuSignal(3).setType(type);
-                    }
+                    RogueOnuSignal signal = new RogueOnuSignal(isExit ? 5 : 3);
+                    signal.setType(type);
+                    ServiceEngine.getServiceEngine().sendDataToService(signal);
                 }
             }else if (msg.obj instanceof RogueOnuReadReply){
                 RogueOnuReadReply reply = (RogueOnuReadReply) msg.obj;
@@ -118,6 +117,7 @@ public class AlwaysActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.always_activity);
         ServiceEngine.getServiceEngine().addHandler(handler);
+        ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());
         imageView = (ImageView) findViewById(R.id.always_ponTopologyView);
         constraintLayout = (ConstraintLayout) findViewById(R.id.linearLayout);
         alwaysGlowingView = (AlwaysGlowingView) findViewById(R.id.always_glowing_view);

@@ -19,6 +19,9 @@ import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 import com.brarero.sdk.service.command.reply.GetOnuRssiReply;
 import com.brarero.sdk.service.command.reply.GetOpticalModuleinfoReply;
+import com.brarero.sdk.service.command.signal.GetCardInfoSignal;
+import com.brarero.sdk.service.command.signal.GetONURssiSignal;
+import com.brarero.sdk.service.command.signal.GetOpticalModuleInfoRequestSignal;
 import com.brarero.sdk.service.servicesend.DisConnectSendMsg;
 import com.brarero.sdk.util.LogcatUtil;
 import com.brarero.sdk.util.ToastUtil;
@@ -139,8 +142,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
     }
     private int count = 0;
     /**
-     * Each retry runnable raises count from 0 to 3 on successive runs. After that, every further
-     * run only logs the failure.
+     * Each retry runnable sends its request and runs again 1500 ms later, raising count from 0 to
+     * 3. After that, every further run only logs the failure.
      */
     private Runnable getOpticalModuleRetry = new Runnable() {
         @Override
@@ -149,6 +152,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
                 LogcatUtil.d("获取测量点光功率失败");
             } else {
                 count++;
+                ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) userInfo.onuId));
+                handler.postDelayed(this, 1500);
             }
         }
     };
@@ -160,6 +165,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
                 LogcatUtil.d("获取ONURssi失败");
             } else {
                 count++;
+                ServiceEngine.getServiceEngine().sendDataToService(new GetONURssiSignal());
+                handler.postDelayed(this, 1500);
             }
         }
     };
@@ -170,6 +177,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
                 LogcatUtil.d("获取ONURssi失败");
             } else {
                 count++;
+                ServiceEngine.getServiceEngine().sendDataToService(new GetCardInfoSignal());
+                handler.postDelayed(this, 1500);
             }
         }
     };

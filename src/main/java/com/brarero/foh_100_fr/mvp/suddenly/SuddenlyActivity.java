@@ -29,6 +29,7 @@ import com.brarero.sdk.service.command.reply.GetLoidReply;
 import com.brarero.sdk.service.command.reply.RogueOnuReadReply;
 import com.brarero.sdk.service.command.signal.RogueOnuSignal;
 import com.brarero.sdk.service.serviceread.FunctionReadMsg;
+import com.brarero.sdk.service.serviceread.GetConnectStatusReadMsg;
 import com.brarero.sdk.service.servicesend.GetConnectStatusSendMsg;
 import com.brarero.sdk.util.CalculationUtil;
 import com.brarero.sdk.util.LogcatUtil;
@@ -57,10 +58,9 @@ public class SuddenlyActivity extends AppCompatActivity {
                 GetConnectStatusSendMsg connectStatusSendMsg = (GetConnectStatusSendMsg) msg.obj;
                 boolean isConnect = connectStatusSendMsg.isConnect;
                 if (isConnect) {
-                    if (isExit)
-                        new RogueOnuSignal(5).setType(type);
-                    else
-                        new RogueOnuSignal(3).setType(type);
+                    RogueOnuSignal signal = new RogueOnuSignal(isExit ? 5 : 3);
+                    signal.setType(type);
+                    ServiceEngine.getServiceEngine().sendDataToService(signal);
                 }
             } else if (msg.obj instanceof RogueOnuReadReply) {
                 RogueOnuReadReply rogueOnuReadReply = (RogueOnuReadReply) msg.obj;
@@ -206,6 +206,7 @@ public class SuddenlyActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         // Stays registered until onDestroy, so replies keep arriving after finish() is requested.
         ServiceEngine.getServiceEngine().addHandler(handler);
+        ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());
     }
 
     @Override

@@ -162,8 +162,10 @@ public class ModelHomeNew implements BaseModel {
                 }
             }
         };
-        timer = new Timer();
-        timer.schedule(timerTask, 5 * 1000);
+        // Scheduled before it is published: the reply may cancel the field's timer meanwhile.
+        Timer newTimer = new Timer();
+        newTimer.schedule(timerTask, 5 * 1000);
+        timer = newTimer;
     }
 
     private void cancelTimerTask() {

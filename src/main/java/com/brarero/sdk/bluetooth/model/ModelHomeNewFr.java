@@ -167,8 +167,10 @@ public class ModelHomeNewFr implements BaseModel {
                 }
             }
         };
-        timer = new Timer();
-        timer.schedule(timerTask, 1000 * 5);
+        // Scheduled before it is published: the reply may cancel the field's timer meanwhile.
+        Timer newTimer = new Timer();
+        newTimer.schedule(timerTask, 1000 * 5);
+        timer = newTimer;
     }
 
     private void cancelTimerTask() {
