@@ -121,10 +121,10 @@ public class CardInfo implements Serializable {
             //olt型号
             oltType = ponIdByte[0] >> 7;
             //经典型号
-            classicType = ponIdByte[0] << 1;
+            classicType = (ponIdByte[0] & 0x7F) << 1;
             // The byte is sign-extended before shifting. For 0x5A, oltType = 90>>7 = 0 and
-            // classicType = 180>>5 = 5 (bits 6..4). A set top bit gives oltType -1 and a negative
-            // classicType.
+            // classicType = 180>>5 = 5 (bits 6..4). A set top bit gives oltType -1; the class
+            // bits are masked so it cannot make classicType negative.
             classicType = classicType >> 5;
             //ponId
             byte[] bytesPonId = new byte[7];

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Like RogueNewThread, but paced by o. After each RogueOnuSignal(4) it waits up to 8.5 s for a
- * notify, then sleeps 2 s. There is no wait for a reply to the start signal.
+ * notify, then pauses 2 s. There is no wait for a reply to the start signal.
  */
 public class RogueNewThreadFr extends Thread {
 
@@ -63,8 +63,9 @@ public class RogueNewThreadFr extends Thread {
                 }
 
                 try {
-                    // sleep keeps o held, so the notifier blocks for these 2 s.
-                    Thread.sleep(2000);
+                    // wait, not sleep: o is released, so the notifier (the main thread) never
+                    // blocks for these 2 s.
+                    o.wait(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
