@@ -26,6 +26,7 @@ import com.brarero.foh_100.R;
 import com.brarero.foh_100.util.CommandUtil;
 import com.brarero.foh_100_fr.DataUtil;
 import com.brarero.foh_100_fr.ExcelUtil;
+import com.brarero.foh_100_fr.ui.MainActivity;
 import com.brarero.foh_100_fr.ui.pdf.PDFDataModel;
 import com.brarero.foh_100_fr.ui.pdf.PdfActivity;
 import com.brarero.foh_100_fr.ui.setting.ThresholdSettingModel;
@@ -200,6 +201,7 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
             // These defaults are used when nothing usable is stored; strings of 3 characters or
             // fewer count as unusable. The order matters because entries are read by index 0 to 3
             // everywhere.
+            modelList.clear();
             ThresholdSettingModel model = new ThresholdSettingModel();
             model.type = "ONU,ONU";
             model.lower = -0.5f;
@@ -685,6 +687,8 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
                     olttxpwr_value = CommonPatternFragment.this.tempUserInfo.oltrxpwr;
                 }
                 updateTestDeatil(cardInfo, onuRxpwr, olttxpwr_value);
+                ((MainActivity) getActivity()).updateList(objects);
+                ((MainActivity) getActivity()).updateTestDeatil(cardInfo, onuRxpwr, olttxpwr_value);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -725,9 +729,12 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
         if (onurxpwr_value.contains(",")) {
             onurxpwr_value = onurxpwr_value.replace(",", ".");
         }
-        // When cardInfo is non-null this string must be a parseable number; a
-        // NumberFormatException here is not caught.
-        onrrxpwr = Float.valueOf(onurxpwr_value);
+        // An empty or unparseable reading (none yet) counts as no signal, like one below -35.
+        try {
+            onrrxpwr = Float.valueOf(onurxpwr_value);
+        } catch (NumberFormatException e) {
+            onrrxpwr = -9999f;
+        }
         // Readings below -35 dBm are treated as no signal and mapped to the -9999 sentinel.
         if (onrrxpwr < -35) {
             onrrxpwr = -9999f;
@@ -1046,7 +1053,7 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
         } else {
             // The hex form is always used here, whatever ponHex says.
             key[0] = mCardInfo.ponIdHex.toUpperCase();
-            key[1] = tv_odn_class.getText().toString().replace("OND Class", "");
+            key[1] = tv_odn_class.getText().toString().replace("ODN Class", "");
             // Stripping the prefix leaves the leading space and unit, e.g. " 3.0dBm".
             key[2] = tv_tx_power.getText().toString().replace("OLT TX Power:", "");
         }
@@ -1268,6 +1275,10 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
 
     public CardInfo getCardInfo() {
         return mCardInfo;
+    }
+
+    public UserInfo getUserInfo() {
+        return tempUserInfo;
     }
 
     public void saveUserInfos(final String path) {
