@@ -86,6 +86,8 @@ public class StandInDevice {
     public final List<Onu> onus = new CopyOnWriteArrayList<>();
     public final List<FibreEvent> fibre = new CopyOnWriteArrayList<>();
     public volatile double fibreLength = 5000;
+    /** Distances (m) of reflection ghosts, which the event analysis reports as type 'G'. */
+    public final List<Double> ghosts = new CopyOnWriteArrayList<>();
     /** A connector at the far end reflects; a break does not. */
     public volatile boolean fibreEndReflective = true;
     /** Devices without it ignore the download request. */
@@ -586,6 +588,13 @@ public class StandInDevice {
             list.add(new double[]{e.distance, e.loss, e.reflectance, 'F'});
         }
         list.add(new double[]{fibreLength, 0, fibreEndReflective ? -40 : 0, 'E'});
+        for (double ghost : ghosts) {
+            int at = 1;
+            while (at < list.size() && list.get(at)[0] < ghost) {
+                at++;
+            }
+            list.add(at, new double[]{ghost, 0, 0, 'G'});
+        }
         return list;
     }
 
@@ -615,7 +624,7 @@ public class StandInDevice {
             putInt(f, 28 + 4 * v + 4 * i, sample(e[0]) + 2);
             putFloat(f, 28 + 8 * v + 4 * i, (float) e[1]);
             putInt(f, 28 + 12 * v + 4 * i, e[2] != 0 ? 1 : 0);
-            putFloat(f, 28 + 16 * v + 4 * i, e[2] != 0 ? 3f : 0f);
+            putFloat(f, 28 + 16 * v + 4 * i, (float) e[2]);
             f[28 + 20 * v + i] = (byte) e[3];
             putFloat(f, 28 + 21 * v + 4 * i, (float) attenuation());
             putFloat(f, 28 + 25 * v + 4 * i, (float) total);
@@ -638,7 +647,7 @@ public class StandInDevice {
             putInt(f, 104 + 4 * i, sample(e[0]) + 2);
             putFloat(f, 184 + 4 * i, (float) e[1]);
             f[264 + i] = (byte) (e[2] != 0 ? 1 : 0);
-            putFloat(f, 284 + 4 * i, e[2] != 0 ? 3f : 0f);
+            putFloat(f, 284 + 4 * i, (float) e[2]);
             f[365 + i] = (byte) e[3];
             putFloat(f, 385 + 4 * i, (float) attenuation());
             putFloat(f, 465 + 4 * i, (float) total);

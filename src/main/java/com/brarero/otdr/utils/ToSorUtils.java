@@ -91,9 +91,9 @@ public class ToSorUtils {
             // All five marker locations stay zero.
             event.markerLocations = new int[5];
 
-            // Event_Array[i] * dataSpacing is int arithmetic done before the float division. 500 *
-            // 2,000,000 is 1e9, but products past 2,147,483,647 wrap.
-            event.propagationTime = (int) (events.Event_Array[i] * dataSpacing / 10000f);
+            // Event_Array[i] * dataSpacing is taken in long, as the product passes 2,147,483,647
+            // beyond about 4.4 km (sample 1074 at 2,000,000).
+            event.propagationTime = (int) ((long) events.Event_Array[i] * dataSpacing / 10000f);
             event.reflectance = (int) (events.Event_Hight[i] * 1000);
             ls.add(event);
         }

@@ -198,10 +198,11 @@ public class OTDRDetailView extends LinearLayout {
                 for (OTDREvents otdrEvents : tempList) {
                     otdrEvents.isSelected = false;
                 }
-                if (position > -1) {
-                    tempList.get(position + 1).isSelected = true;
+                int row = position > -1 ? tempList.indexOf(stripEvents.get(position)) : 0;
+                if (row > 0) {
+                    tempList.get(row).isSelected = true;
                 }
-                setOTDRDetail(position + 1);
+                setOTDRDetail(row);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -634,7 +635,7 @@ public class OTDRDetailView extends LinearLayout {
             // Non-start markers turn propagation time into a sample index through vDataSpacing[0],
             // plus one.
             int p = result.keyEvent.vEvent.get(j).code.contains("S") ? 0
-                    : (int) (result.keyEvent.vEvent.get(j).propagationTime * 10000 / result.fixedParas.vDataSpacing[0]) + 1;
+                    : (int) (result.keyEvent.vEvent.get(j).propagationTime * 10000L / result.fixedParas.vDataSpacing[0]) + 1;
             point.add(new Float[]{test.get(p).getX(),
                     test.get(p).getY()});
             eventArray[j] = type;
@@ -668,6 +669,11 @@ public class OTDRDetailView extends LinearLayout {
      * reassigned.
      */
     List<OTDREvents> tempList = new ArrayList<>();
+    /**
+     * The events on the strip (osvView): the non-G rows of tempList, in order. Strip positions
+     * index this list, not tempList.
+     */
+    List<OTDREvents> stripEvents = new ArrayList<>();
 
     private void setTableData(List<OTDREvents> list, float range) {
         OTDREvents events = new OTDREvents(context.getString(R.string.otdr_no), context.getString(R.string.otdr_type), context.getString(R.string.otdr_distance),
@@ -708,7 +714,7 @@ public class OTDRDetailView extends LinearLayout {
 
         // The event strip gets only non-G events. An empty list leaves the strip as it was.
         if (list != null && list.size() > 0) {
-            List<OTDREvents> list1 = new ArrayList<>();
+            List<OTDREvents> list1 = stripEvents = new ArrayList<>();
             for (OTDREvents otdrEvents : list) {
                 if (!otdrEvents.type.equals("G")) {
                     list1.add(otdrEvents);
@@ -719,7 +725,7 @@ public class OTDRDetailView extends LinearLayout {
             int[] states = new int[list1.size()];
             for (int i = 0; i < list1.size(); i++) {
                 // State 0 maps to 0 and any other state maps to 1.
-                if (tempList.get(i + 1).state == 0) {
+                if (list1.get(i).state == 0) {
                     states[i] = 0;
                 } else {
                     states[i] = 1;
@@ -749,7 +755,7 @@ public class OTDRDetailView extends LinearLayout {
                 mLineChart.setMarkPointSelected(position);
                 float distance = Float.valueOf(tempList.get(position).distance).floatValue();
                 OTDRUtil.chartXZoom(mLineChart, distance * 1000, range * 1000);
-                osvView.setSelectByIndex(position - 1);
+                osvView.setSelectByIndex(stripEvents.indexOf(tempList.get(position)));
             } else {
                 for (OTDREvents otdrEvents : tempList) {
                     otdrEvents.isSelected = false;
@@ -838,8 +844,9 @@ public class OTDRDetailView extends LinearLayout {
                 list.add(otdrEvents);
             }
         }
-        if (position + 1 <= list.size() - 1) {
-            osdView.setData((position + 1) + "/" + (list.size() - 1), lastEventDis, nextEventDis, tempList.get(position + 1).state, eventType, tempList.get(position + 1).state, eyeParamsModel);
+        int n = list.indexOf(tempList.get(position + 1));
+        if (n > 0) {
+            osdView.setData(n + "/" + (list.size() - 1), lastEventDis, nextEventDis, tempList.get(position + 1).state, eventType, tempList.get(position + 1).state, eyeParamsModel);
         }
     }
 
