@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarero.foh_100.R;
+import com.brarero.foh_100.combine.CombineActivity;
 import com.brarero.foh_100.mvp.otdr.NewOTDRActivity;
 import com.brarero.foh_100.mvp.otdr.OTDRSettingActivity;
 import com.brarero.otdr.model.OTDREvents;
@@ -79,7 +80,9 @@ public class NewOtdrTest {
     void open() throws Exception {
         rig.start();
         assertTrue(rig.connect());
-        controller = Robolectric.buildActivity(NewOTDRActivity.class).setup();
+        CombineActivity hub = Robolectric.buildActivity(CombineActivity.class).setup().get();
+        hub.findViewById(R.id.ll_otdr).performClick();
+        controller = Robolectric.buildActivity(NewOTDRActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
         otdr = controller.get();
     }
 
