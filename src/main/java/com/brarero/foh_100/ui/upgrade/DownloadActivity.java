@@ -22,6 +22,7 @@ import com.brarero.foh_100.util.DialogUtil;
 import com.brarero.foh_100.util.FileUtil;
 import com.brarero.foh_100.xml.PullXMLReader;
 import com.brarero.sdk.operation.DeviceUpgradeOperation;
+import com.brarero.sdk.util.SharedPreferenceUtils;
 import com.brarero.sdk.util.ToastUtil;
 
 import java.io.File;
@@ -46,6 +47,10 @@ public class DownloadActivity extends BaseActivity {
     ListView lv_list;
     private ProgressDialog myProgressDialog;
     private String path;//文件路径
+    /**
+     * Firmware server: the setting "firmwareUrl" when set, else the maker's server.
+     */
+    private String baseUrl;
     private Handler handler;
     /**
      * Blocks a second upgradeFirmware call while one is running. Cleared in finish and onFail.
@@ -84,6 +89,8 @@ public class DownloadActivity extends BaseActivity {
         // Both the XML index and the firmware images are written here, and updateDownloadList
         // scans this same directory.
         path = getApplicationContext().getCacheDir().getAbsolutePath();
+        baseUrl = SharedPreferenceUtils.getString("firmwareUrl");
+        baseUrl = "".equals(baseUrl) ? "https://gitee.com/example-dev/firmware/raw/master/" : baseUrl;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
@@ -96,7 +103,7 @@ public class DownloadActivity extends BaseActivity {
 
                 // The image is saved under its listed name, and updateDownloadList matches local
                 // files against that name.
-                AndroidNetworking.download("https://gitee.com/example-dev/firmware/raw/master/" + dataList.get(index).getUrl(), path, dataList.get(index).getName())
+                AndroidNetworking.download(baseUrl + dataList.get(index).getUrl(), path, dataList.get(index).getName())
                         .setTag("download")
                         .setPriority(Priority.HIGH)
                         .build()
@@ -196,7 +203,7 @@ public class DownloadActivity extends BaseActivity {
         // within 10 s.
         handler.postDelayed(timeout, 10000);//十秒后超时
         // Saved under the same file name that onDownloadComplete reads back.
-        AndroidNetworking.download("https://gitee.com/example-dev/firmware/raw/master/FOH-100Pro_firmware.xml", path, "FOH-100Pro_firmware.xml")
+        AndroidNetworking.download(baseUrl + "FOH-100Pro_firmware.xml", path, "FOH-100Pro_firmware.xml")
                 .setTag("download")
                 .setPriority(Priority.HIGH)
                 .build()
