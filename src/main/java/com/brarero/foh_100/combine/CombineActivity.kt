@@ -79,7 +79,7 @@ class CombineActivity : AppCompatActivity() {
                     if (parseInt != 0) {
                         if (parseInt < 200) {
                             deviceModel = "FPON-100"
-                        } else if (parseInt >= 200 || parseInt <= 300) {
+                        } else if (parseInt >= 200 && parseInt <= 300) {
                             deviceModel = "FPON-100Pro"
                         }
                     }
