@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brarero.sdk.util.SharedPreferenceUtils;
 import com.brarero.testing.DeviceRig;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.FirmwareServer;
 import standin.StandInDevice;
 
 /**
@@ -41,6 +43,11 @@ public class Start {
         rig.device.onus.add(first);
         rig.device.onus.add(new StandInDevice.Onu(2, "ABCD0000A1B3"));
         rig.start();
+        // the online upgrade reads the firmware server stand-in on this machine
+        File firmware = new File("target/start/firmware");
+        firmware.mkdirs();
+        FirmwareServer server = new FirmwareServer(firmware, 0);
+        SharedPreferenceUtils.setString("firmwareUrl", server.url());
 
         android.app.Application app = RuntimeEnvironment.getApplication();
         android.content.Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -66,6 +73,7 @@ public class Start {
         }
         System.out.println("=== screen saved as " + png.getAbsolutePath());
         rig.close();
+        server.close();
     }
 
     private static void printText(View view) {
