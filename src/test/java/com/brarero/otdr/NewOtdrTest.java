@@ -86,7 +86,7 @@ public class NewOtdrTest {
         otdr = controller.get();
     }
 
-    /** Start, then Start on the settings screen as they stand; returns once the loading popup is up. */
+    /** Start, then Start on the settings screen as they stand, handing them to the OTDR screen. */
     void measure() {
         otdr.findViewById(R.id.otdr_start).performClick();
         ShadowActivity.IntentForResult request = shadowOf(otdr).getNextStartedActivityForResult();
@@ -98,12 +98,12 @@ public class NewOtdrTest {
         shadowOf(otdr).receiveResult(request.intent, shadowOf(settings).getResultCode(), result);
     }
 
-    List rows() {
-        ListView list = otdr.findViewById(R.id.lv_list);
-        Adapter adapter = list.getAdapter();
-        List rows = new ArrayList();
+    /** The event table's rows below its header. */
+    List<OTDREvents> rows() {
+        Adapter adapter = ((ListView) otdr.findViewById(R.id.lv_list)).getAdapter();
+        List<OTDREvents> rows = new ArrayList<>();
         for (int i = 1; i < adapter.getCount(); i++) {
-            rows.add(adapter.getItem(i));
+            rows.add((OTDREvents) adapter.getItem(i));
         }
         return rows;
     }
@@ -125,9 +125,9 @@ public class NewOtdrTest {
         assertTrue(DeviceRig.idleUntil(() -> rows().size() == 4, 20000));
         String[] types = {"S", "F", "F", "E"};
         double[] km = {0, 1.2, 3.0, 5.0};
-        List rows = rows();
+        List<OTDREvents> rows = rows();
         for (int i = 0; i < 4; i++) {
-            OTDREvents row = (OTDREvents) rows.get(i);
+            OTDREvents row = rows.get(i);
             assertEquals(types[i], row.type);
             assertEquals(km[i], Double.parseDouble(row.distance), 0.015);
             assertEquals(0, row.state);
@@ -161,12 +161,12 @@ public class NewOtdrTest {
         open();
         measure();
         assertTrue(DeviceRig.idleUntil(() -> rows().size() == 5, 20000));
-        List rows = rows();
+        List<OTDREvents> rows = rows();
         int[] states = {0, 0, 0, -1, -4};
         String types = "";
         for (int i = 0; i < 5; i++) {
-            types += ((OTDREvents) rows.get(i)).type;
-            assertEquals(states[i], ((OTDREvents) rows.get(i)).state);
+            types += rows.get(i).type;
+            assertEquals(states[i], rows.get(i).state);
         }
         assertEquals("SFGFE", types);
         assertEquals("FAIL", text(R.id.tv_state));
@@ -189,8 +189,8 @@ public class NewOtdrTest {
         for (int i = 0; i < 3; i++) {
             otdr.findViewById(R.id.iv_next).performClick();
         }
-        assertTrue(((OTDREvents) rows.get(3)).isSelected);
-        assertFalse(((OTDREvents) rows.get(2)).isSelected);
+        assertTrue(rows.get(3).isSelected);
+        assertFalse(rows.get(2).isSelected);
         assertEquals("3/4", text(R.id.tv_index));
         assertTrue(text(R.id.tv_msg1).endsWith(">0.8dB"));
     }
@@ -222,10 +222,10 @@ public class NewOtdrTest {
         OTDRDetailView read = new OTDRDetailView(otdr);
         read.setSorData(sor, new OTDRLightEyeParamsModel());
         Adapter table = ((ListView) read.findViewById(R.id.lv_list)).getAdapter();
-        List rows = rows();
+        List<OTDREvents> rows = rows();
         assertEquals(rows.size() + 1, table.getCount());
         for (int i = 0; i < rows.size(); i++) {
-            OTDREvents live = (OTDREvents) rows.get(i);
+            OTDREvents live = rows.get(i);
             OTDREvents back = (OTDREvents) table.getItem(i + 1);
             assertEquals(live.type, back.type);
             assertEquals(Float.parseFloat(live.distance), Float.parseFloat(back.distance), 0.002);
@@ -240,6 +240,7 @@ public class NewOtdrTest {
             Entry live = liveTrace.getEntryForIndex(i);
             Entry back = readTrace.getEntryForIndex(i);
             assertEquals(live.getX(), back.getX() / 1000, 0.001);
+            // levels are kept in thousandths of a dB
             assertEquals(live.getY(), back.getY(), 0.0015);
         }
     }
