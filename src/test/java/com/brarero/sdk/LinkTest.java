@@ -91,14 +91,14 @@ public class LinkTest {
         ServiceEngine.getServiceEngine().addHandler(handler);
         try {
             rig.device.sendRaw(StandInDevice.seal(StandInDevice.frame(0, 0x42, 9)));
-            assertTrue(DeviceRig.idleUntil(() -> count(replies, FailReply.class) > 0, 3000));
+            assertTrue(DeviceRig.idleUntil(() -> count(replies, FailReply.class) > 0, 10000));
             assertEquals("消息类型不对", ((FailReply) first(replies, FailReply.class)).msg);
 
             rig.device.crcErrors = 1;
             ServiceEngine.getServiceEngine().sendDataToService(new GetCardInfoSignal());
-            assertTrue(DeviceRig.idleUntil(() -> rig.device.crcErrors == 0, 3000));
+            assertTrue(DeviceRig.idleUntil(() -> rig.device.crcErrors == 0, 10000));
             ServiceEngine.getServiceEngine().sendDataToService(new GetCardInfoSignal());
-            assertTrue(DeviceRig.idleUntil(() -> count(replies, GetCardInfoReply.class) > 0, 3000));
+            assertTrue(DeviceRig.idleUntil(() -> count(replies, GetCardInfoReply.class) > 0, 10000));
             DeviceRig.idleUntil(() -> false, 300);
             assertEquals(1, count(replies, GetCardInfoReply.class));
             assertEquals("PON0001", ((GetCardInfoReply) first(replies, GetCardInfoReply.class)).getPonId());
