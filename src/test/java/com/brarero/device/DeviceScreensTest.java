@@ -28,6 +28,7 @@ import com.brarero.foh_100.mvp.point.MeasuringPointActivity;
 import com.brarero.foh_100.widget.MeasuringPointView;
 import com.brarero.foh_100_fr.mvp.always.AlwaysActivity;
 import com.brarero.sdk.data.UserInfo;
+import com.brarero.sdk.operation.BrareroOperation;
 import com.brarero.sdk.util.SharedPreferenceUtils;
 import com.brarero.sdk.util.StringUtil;
 import com.brarero.testing.DeviceRig;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +69,17 @@ public class DeviceScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // screens first, then the hosts, as the user leaves them
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
         rig.close();
+        // the system screens make this singleton, which listens on this test's ServiceEngine; the
+        // next test's start makes a new engine, so it needs a new operation too
+        Field operation = BrareroOperation.class.getDeclaredField("brareroOperation");
+        operation.setAccessible(true);
+        operation.set(null, null);
     }
 
     private <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -188,14 +195,28 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void opticalPowerSwitchTurnsTheListsPowersOff() throws Exception {
+    public void opticalPowerSwitchedOffLeavesTheOnuListWithoutPowers() throws Exception {
+        rig.device.onus.remove(1);
         Activity host = installHost();
+        host.findViewById(R.id.tab_onu_list).performClick();
+        RecyclerView list = ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager()
+                .getFragments().get(1).getView().findViewById(R.id.common_recycler_view);
+        // a title row and the ONU's row
+        await(() -> list.findViewHolderForAdapterPosition(1) != null && power(list).equals("-18.00dBm"));
         Activity screen = fromMenu(host, R.id.optical_power, com.brarero.foh_100_fr.mvp.setting.OpticalPowerSettingActivity.class);
         Switch power = screen.findViewById(R.id.setting_optical_power_switch);
         assertTrue(power.isChecked());
         power.performClick();
-        assertFalse(SharedPreferenceUtils.getOpticalPower());
         assertEquals(screen.getString(R.string.setting_optical_power_off), power.getText().toString());
+        // back in install mode, which starts its polling again
+        opened.remove(1).pause().stop().destroy();
+        opened.get(0).pause().stop().restart().start().resume();
+        await(() -> power(list).isEmpty());
+    }
+
+    private static String power(RecyclerView list) {
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        return ((TextView) row.findViewById(R.id.common_show_1490_r_optical_power_tv)).getText().toString();
     }
 
     private void compare(Activity screen, String software, String fpga, String voa) {

@@ -35,10 +35,8 @@ public class ModelRogueNew implements BaseModel {
                 }else  if (reply.operationType == 5){
                     //展示
                 }
-                // Only a reading answers the thread's request. The start reply comes first and,
-                // waking it one reply early, would put every reading into its 2 s sleep, when
-                // this caller (the UI thread) waits for the lock.
-                if (reply.operationType == 4) replyLock.notify();
+                // Any RogueOnuReadReply wakes the thread, whatever its operation type.
+                replyLock.notify();
             } else if (baseReply instanceof GetCardInfoReply){
                 GetCardInfoReply reply=(GetCardInfoReply) baseReply;
                 // A card info reply with voaFlag 0 does not wake the thread.
