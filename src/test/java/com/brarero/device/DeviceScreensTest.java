@@ -1,7 +1,6 @@
 package com.brarero.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,13 +189,14 @@ public class DeviceScreensTest {
         await(() -> text(screen, R.id.pon_mode_show).endsWith("GPON"));
         screen.findViewById(R.id.pon_mode_set).performClick();
         await(() -> screen.getString(R.string.tip_pon_failed).equals(ShadowToast.getTextOfLatestToast()));
+        // all 100 requests refused
         await(() -> rig.device.ponModeRequests == 100);
         assertEquals(0, rig.device.ponMode);
     }
 
     @Test
     public void opticalPowerSwitchedOffLeavesTheOnuListWithoutPowers() throws Exception {
-        rig.device.onus.remove(1);
+        rig.device.onus.remove(1);   // one ONU, listed under its title
         Activity host = installHost();
         host.findViewById(R.id.tab_onu_list).performClick();
         RecyclerView list = ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager()
