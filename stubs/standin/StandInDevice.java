@@ -329,6 +329,12 @@ public class StandInDevice {
                     ponIdHex = r[0] == GetCardInfoReply.PON_ID_HEX;
                 }
                 break;
+            case 0x12:
+                reply(result(op, 0x13, true));
+                break;
+            case 0x14:
+                reply(result(op, 0x15, true));
+                break;
             case 0xF2:
                 otdrRegister = data;
                 reply(frame(op, 0xF3, 9));

@@ -435,8 +435,8 @@ public class ExcelUtil {
                     userInfo.pppoeAccounts[ 2 ] = arr[ 12 ].getContents();
 
                     // Splits "before/after" and turns "--" back into an empty string. Column 13
-                    // lands in oltrxpwr, and the after value wins when both are present. E.g.
-                    // "-20/-21" gives before "-20", after "-21", and oltrxpwr "-21". Split drops
+                    // lands in onurxpwr, and the after value wins when both are present. E.g.
+                    // "-20/-21" gives before "-20", after "-21", and onurxpwr "-21". Split drops
                     // trailing empties, so "-20/" leaves the after value untouched.
                     if (arr[ 13 ].getContents().contains("/")) {
                         String[] array = arr[ 13 ].getContents().split("/");
@@ -447,24 +447,24 @@ public class ExcelUtil {
                                     endCheckModel.before1490 = "";
                                 } else {
                                     endCheckModel.before1490 = array[ 0 ];
-                                    userInfo.oltrxpwr = endCheckModel.before1490;
+                                    userInfo.onurxpwr = endCheckModel.before1490;
                                 }
                             } else if (q == 1) {
                                 if (array[ 1 ].contains("--")) {
                                     endCheckModel.after1490 = "";
                                 } else {
                                     endCheckModel.after1490 = array[ 1 ];
-                                    userInfo.oltrxpwr = endCheckModel.after1490;
+                                    userInfo.onurxpwr = endCheckModel.after1490;
                                 }
                             }
                         }
                     } else {
                         // Without a slash, the whole cell counts as the after value.
-                        userInfo.oltrxpwr = arr[ 13 ].getContents();
-                        endCheckModel.after1490 = userInfo.oltrxpwr;
+                        userInfo.onurxpwr = arr[ 13 ].getContents();
+                        endCheckModel.after1490 = userInfo.onurxpwr;
                     }
 
-                    // Column 14 is parsed the same way, into onurxpwr.
+                    // Column 14 is parsed the same way, into oltrxpwr.
                     if (arr[ 14 ].getContents().contains("/")) {
                         String[] a2 = arr[ 14 ].getContents().split("/");
                         for (int q = 0; q < a2.length; q++) {
@@ -474,20 +474,20 @@ public class ExcelUtil {
                                     endCheckModel.before1310 = "";
                                 } else {
                                     endCheckModel.before1310 = a2[ 0 ];
-                                    userInfo.onurxpwr = endCheckModel.before1310;
+                                    userInfo.oltrxpwr = endCheckModel.before1310;
                                 }
                             } else if (q == 1) {
                                 if (a2[ 1 ].contains("--")) {
                                     endCheckModel.after1310 = "";
                                 } else {
                                     endCheckModel.after1310 = a2[ 1 ];
-                                    userInfo.onurxpwr = endCheckModel.after1310;
+                                    userInfo.oltrxpwr = endCheckModel.after1310;
                                 }
                             }
                         }
                     } else {
-                        userInfo.onurxpwr = arr[ 14 ].getContents();
-                        endCheckModel.after1310 = userInfo.onurxpwr;
+                        userInfo.oltrxpwr = arr[ 14 ].getContents();
+                        endCheckModel.after1310 = userInfo.oltrxpwr;
                     }
 
                     userInfo.loid = arr[ 9 ].getContents();

@@ -122,14 +122,21 @@ public class QingCheckApi {
         @Override
         public void run() {
             // After 500 ms the model manager is closed and the rogue test is started. returnState
-            // reports 3 s later.
+            // reports 3 s later, or getStartCheck when no ONU was seen.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BluetoothEngine.getBluetoothEngine().modelManagerClose();
                     LogUtils.e("QingCheck>>>开始随机发光");
+                    RogueOperation.getInstance().setRogueTestCallBack(new RogueOperation.RogueTestCallBack() {
+                        @Override
+                        public void onResult(boolean isRogue, int num) {
+                            hasRogueCat = isRogue;
+                        }
+                    });
                     RogueOperation.getInstance().startOnLineTest();
-                    handler.postDelayed(returnState, 3000L);
+                    // With no ONU seen, the port goes on to the OTDR test.
+                    handler.postDelayed(testResult == -1 ? getStartCheck : returnState, 3000L);
                 }
             }, 500L);
         }
@@ -190,8 +197,9 @@ public class QingCheckApi {
         System.out.println(">>>>>>开始测试");
         LogUtils.e("QingCheck>>>开始测试");
         // This is the fallback when no ONU data arrives. startOTDRCheck fires at 20 s, the rogue
-        // test starts at 20.5 s and returnState reports at 23.5 s.
+        // test starts at 20.5 s and getStartCheck goes on to the OTDR test at 23.5 s.
         handler.postDelayed(startOTDRCheck, 1000L * 20);
+        handler.post(startQingCheck);
         doStartQingCheck();
     }
 

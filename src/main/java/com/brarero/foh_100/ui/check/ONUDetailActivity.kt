@@ -103,11 +103,11 @@ class ONUDetailActivity : AppCompatActivity() {
         }
         val onuId = SharedPreferenceUtils.getString("ONUID")
         // SNs are reformatted unless the stored "ONUID" equals "String". The sn field is rewritten
-        // on the UserInfo objects taken from the message.
+        // on copies: the message's objects are the ones BeforeCheckFragment maps to ports.
         if ("String" != onuId) {
-            dataList.forEach {
+            dataList.forEachIndexed { i, it ->
                 if (it is UserInfo) {
-                    it.sn = CommandUtil.snToHexFormat(it.sn)
+                    dataList[i] = it.clone().apply { sn = CommandUtil.snToHexFormat(sn) }
                 }
             }
         }
