@@ -409,9 +409,9 @@ public class ExcelUtil {
                 endCheckModel.splitterRatio = arr[ 1 ].getContents();
                 endCheckModel.statusCheckStr = arr[ 3 ].getContents();
                 endCheckModel.statusDetail = arr[ 4 ].getContents();
-                // The status code comes from the detail column when it is present, and from the
-                // status column otherwise.
-                if (!"".equals(endCheckModel.statusDetail)) {
+                // The status code comes from the detail column for an occupied port, and from
+                // the status column otherwise.
+                if ("Occupied".equals(endCheckModel.statusCheckStr)) {
                     endCheckModel.statusCheck = CommandUtil.getStateCode(arr[ 4 ].getContents());
                 } else {
                     endCheckModel.statusCheck = CommandUtil.getStateCode(arr[ 3 ].getContents());
