@@ -40,10 +40,15 @@ public class EndCheckTest {
         rig.close();
     }
 
-    /** A 1:4 table in end-check mode. */
-    private void openEndTable() {
+    /** A 1:4 table in end-check mode, made so or made for the before check and switched. */
+    private void openEndTable(boolean switched) {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.createTable(host, 1, 1);
+        Screens.createTable(host, 1, switched ? 0 : 1);
+        if (switched) {
+            shadowOf(host).clickMenuItem(R.id.end_check);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue(Screens.screen(host, EndCheckFragment.class).isShown());
         grid = Screens.screen(host, EndCheckFragment.class).findViewById(R.id.gv_grid);
     }
 
@@ -74,7 +79,7 @@ public class EndCheckTest {
         rig.device.onus.add(onu);
         rig.start();
         assertTrue(rig.connect());
-        openEndTable();
+        openEndTable(true);
 
         check(0);
         awaitCell(0, "Occupied|onLine");
@@ -93,7 +98,7 @@ public class EndCheckTest {
         rig.device.fibreEndReflective = false;
         rig.start();
         assertTrue(rig.connect());
-        openEndTable();
+        openEndTable(false);
 
         check(2);
         skipWait();
@@ -105,7 +110,7 @@ public class EndCheckTest {
     public void checkReportsNoLinkUnansweredOtdrAndALinkLostMidway() throws Exception {
         rig.device.onus.add(new StandInDevice.Onu(1, "ABCD0000A1B2"));
         rig.start();
-        openEndTable();
+        openEndTable(false);
         check(0);
         assertTrue(DeviceRig.idleUntil(() -> ShadowToast.showedToast("Please connect bluetooth"), 5000));
 
