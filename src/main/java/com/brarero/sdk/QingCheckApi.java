@@ -370,6 +370,7 @@ public class QingCheckApi {
                 // The rogue test is closed only after the result is delivered, and it is closed in
                 // every branch.
                 RogueOperation.getInstance().close();
+                isTesting = false;
             }
         }
     };
@@ -430,6 +431,7 @@ public class QingCheckApi {
     private Runnable otdrTimeout = new Runnable() {
         @Override
         public void run() {
+            isTesting = false;
             if (callback != null) {
                 callback.onRevState(STATE_QINGCHECK_START_FAIL, "测试请求超时");
             }

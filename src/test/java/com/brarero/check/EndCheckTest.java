@@ -7,21 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brarero.foh_100.R;
+import com.brarero.foh_100.mvp.otdr.OTDRActivity;
 import com.brarero.foh_100.ui.MainActivity;
 import com.brarero.foh_100.ui.check.EndCheckFragment;
 import com.brarero.foh_100.ui.check.EndCheckModel;
+import com.brarero.sdk.QingCheckApi;
 import com.brarero.testing.DeviceRig;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.StandInDevice;
@@ -33,16 +37,26 @@ import standin.StandInDevice;
 @RunWith(RobolectricTestRunner.class)
 public class EndCheckTest {
     private final DeviceRig rig = new DeviceRig();
+    private MainActivity host;
     private GridView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        // Each test has a new ServiceEngine, and QingCheckApi joins the one there is when it is made.
+        Field instance = QingCheckApi.class.getDeclaredField("qingCheckApi");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         rig.close();
     }
 
     /** A 1:4 table in end-check mode, made so or made for the before check and switched. */
     private void openEndTable(boolean switched) {
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = Screens.open(MainActivity.class, null);
         Screens.createTable(host, 1, switched ? 0 : 1);
         if (switched) {
             shadowOf(host).clickMenuItem(R.id.end_check);
@@ -91,6 +105,15 @@ public class EndCheckTest {
         onu.rogueErrors = 480;
         check(1);
         awaitCell(1, "Occupied|Rogue ONU");
+
+        // the older OTDR screen's verdict, asked for after the check ended, leaves the ports alone
+        shadowOf(host).clickMenuItem(R.id.otdr_legacy);
+        OTDRActivity otdr = Screens.started(host, OTDRActivity.class, false);
+        otdr.findViewById(R.id.btn_otdr_result).performClick();
+        TextView verdict = otdr.findViewById(R.id.tv_end);
+        assertTrue(DeviceRig.idleUntil(() -> verdict.getText().length() > 0, 10000));
+        assertEquals("Occupied|onLine", Screens.cell(grid, 0));
+        assertEquals("Occupied|Rogue ONU", Screens.cell(grid, 1));
     }
 
     @Test
@@ -130,5 +153,7 @@ public class EndCheckTest {
         rig.device.detach();
         awaitToast("Test timeout");
         assertEquals("", Screens.cell(grid, 1));
+        // the check's remaining steps run out
+        DeviceRig.idleUntil(() -> false, 7000);
     }
 }

@@ -64,6 +64,7 @@ public class OnuListTest {
     private final DeviceRig rig = new DeviceRig();
     private final StandInDevice.Onu first = new StandInDevice.Onu(1, "ABCD0000A1B2");
     private final StandInDevice.Onu second = new StandInDevice.Onu(2, "WXYZ12345678");
+    private ActivityController<MainActivity> hostScreen;
     private MainActivity host;
     private RecyclerView list;
 
@@ -80,7 +81,8 @@ public class OnuListTest {
         rig.device.onus.add(unconfigured);
         rig.start();
         assertTrue(rig.connect());
-        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        hostScreen = Screens.show(MainActivity.class, null);
+        host = hostScreen.get();
         host.findViewById(R.id.tab_common).performClick();
         shadowOf(getMainLooper()).idle();
         list = Screens.screen(host, CommonPatternFragment.class).findViewById(R.id.common_recycler_view);
@@ -88,6 +90,7 @@ public class OnuListTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         rig.close();
     }
 
@@ -146,6 +149,7 @@ public class OnuListTest {
         awaitRows("Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm",
                 "WXYZ12345678 -18.00dBm");
         Screens.clickRow(list, 3);
+        hostScreen.pause().stop();
         ActivityController<LoidItemActivity> details = Robolectric.buildActivity(LoidItemActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         Bitmap qr = ((BitmapDrawable) ((ImageView) details.get().findViewById(R.id.imageview)).getDrawable()).getBitmap();
@@ -160,9 +164,12 @@ public class OnuListTest {
         assertEquals("user1@isp", json.getString(host.getString(R.string.pppoe_account_1)));
         ((EditText) details.get().findViewById(R.id.common_number_value)).setText("5");
         details.pause().stop().destroy();
+        hostScreen.restart().resume();
+        awaitRows("Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm",
+                "WXYZ12345678 -18.00dBm");
 
         shadowOf(host).clickMenuItem(R.id.export_table);
-        FileManagerActivity files = Screens.startedForResult(host, FileManagerActivity.class);
+        FileManagerActivity files = Screens.started(host, FileManagerActivity.class, true);
         files.findViewById(R.id.file_new_folder_floating).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();

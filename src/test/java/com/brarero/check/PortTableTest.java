@@ -42,6 +42,7 @@ public class PortTableTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         rig.close();
     }
 

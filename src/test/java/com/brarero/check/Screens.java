@@ -1,5 +1,6 @@
 package com.brarero.check;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,10 @@ import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Steps of the check-mode screens as a user takes them. */
@@ -38,12 +41,34 @@ final class Screens {
     private Screens() {
     }
 
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
+    /** A screen built and shown; closeAll() ends it. */
+    static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        return controller;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return show(type, intent).get();
+    }
+
+    /** Ends the screens still open, last first, so that none outlives its test. */
+    static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            if (!OPEN.get(i).get().isDestroyed()) {
+                OPEN.get(i).pause().stop().destroy();
+            }
+        }
+        OPEN.clear();
+    }
+
     /** The hub's "check" entry, then the host it opens. */
     static MainActivity openFromHub() {
-        CombineActivity hub = Robolectric.buildActivity(CombineActivity.class).setup().get();
+        CombineActivity hub = open(CombineActivity.class, null);
         hub.findViewById(R.id.ll_check).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return open(MainActivity.class, shadowOf(hub).getNextStartedActivity());
     }
 
     /** The view of the host's (or check screen's) child fragment of the given class. */
@@ -143,10 +168,11 @@ final class Screens {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    /** The screen the activity started for a result, built and shown. */
-    static <T extends Activity> T startedForResult(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** The screen the activity started (for a result or not), built and shown. */
+    static <T extends Activity> T started(Activity from, Class<T> type, boolean forResult) {
+        Intent intent = forResult ? shadowOf(from).getNextStartedActivityForResult().intent
+                : shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
     }
 }

@@ -54,6 +54,7 @@ public class TableFileTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         rig.close();
     }
 
@@ -99,7 +100,7 @@ public class TableFileTest {
     /** A host menu item that opens a file screen, and that screen. */
     private <T extends Activity> T menu(int item, Class<T> screen) {
         shadowOf(host).clickMenuItem(item);
-        return Screens.startedForResult(host, screen);
+        return Screens.started(host, screen, true);
     }
 
     /** The file screen's result handed back to the host. */
@@ -145,7 +146,7 @@ public class TableFileTest {
         List<EndCheckModel> table = checkedTable();
         SharedPreferenceUtils.setString("TestMode", "2");
         SharedPreferenceUtils.setString("TableData", new Gson().toJson(table));
-        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = Screens.open(MainActivity.class, null);
 
         FileManagerActivity files = menu(R.id.export_table, FileManagerActivity.class);
         create(files, 1, "splitter-A");
@@ -194,7 +195,7 @@ public class TableFileTest {
 
     @Test
     public void fileScreensRefuseEmptyTableNamelessFileAndNonXlsAndMakeFolders() throws Exception {
-        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = Screens.open(MainActivity.class, null);
         File root = Environment.getExternalStorageDirectory();
         assertTrue(new File(root, "notes.txt").createNewFile());
 
