@@ -14,18 +14,15 @@ import com.brarero.foh_100.mvp.otdr.OTDRActivity;
 import com.brarero.foh_100.ui.MainActivity;
 import com.brarero.foh_100.ui.check.EndCheckFragment;
 import com.brarero.foh_100.ui.check.EndCheckModel;
-import com.brarero.sdk.QingCheckApi;
 import com.brarero.testing.DeviceRig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.StandInDevice;
@@ -39,14 +36,6 @@ public class EndCheckTest {
     private final DeviceRig rig = new DeviceRig();
     private MainActivity host;
     private GridView grid;
-
-    @Before
-    public void setUp() throws Exception {
-        // Each test has a new ServiceEngine, and QingCheckApi joins the one there is when it is made.
-        Field instance = QingCheckApi.class.getDeclaredField("qingCheckApi");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void tearDown() {

@@ -27,7 +27,6 @@ import com.brarero.foh_100.mvp.point.MeasuringPointActivity;
 import com.brarero.foh_100.widget.MeasuringPointView;
 import com.brarero.foh_100_fr.mvp.always.AlwaysActivity;
 import com.brarero.sdk.data.UserInfo;
-import com.brarero.sdk.operation.BrareroOperation;
 import com.brarero.sdk.util.SharedPreferenceUtils;
 import com.brarero.sdk.util.StringUtil;
 import com.brarero.testing.DeviceRig;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +72,6 @@ public class DeviceScreensTest {
             opened.get(i).pause().stop().destroy();
         }
         rig.close();
-        // the system screens make this singleton, which listens on this test's ServiceEngine; the
-        // next test's start makes a new engine, so it needs a new operation too
-        Field operation = BrareroOperation.class.getDeclaredField("brareroOperation");
-        operation.setAccessible(true);
-        operation.set(null, null);
     }
 
     private <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -142,10 +142,11 @@ public class HomeDataTest {
         await(d -> powered(d.optJSONArray("on"), 2));
 
         rig.device.onus.remove(second);
-        JSONObject off = await(d -> d.optJSONArray("off").length() == 1).getJSONArray("off").getJSONObject(0);
+        // a round's "on" list fills as its replies arrive: wait for the whole round
+        JSONObject off = await(d -> d.optJSONArray("off").length() == 1 && d.optJSONArray("on").length() == 1)
+                .getJSONArray("off").getJSONObject(0);
         assertEquals("loid-two", off.getString("loid"));
         assertEquals("", off.optString("oltrxpwr"));
-        assertEquals(1, data.getJSONArray("on").length());
 
         rig.device.onus.add(second);
         JSONObject json = await(d -> d.optJSONArray("off").length() == 0 && d.optJSONArray("on").length() == 2);

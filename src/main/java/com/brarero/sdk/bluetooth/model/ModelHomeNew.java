@@ -480,12 +480,11 @@ public class ModelHomeNew implements BaseModel {
     }
 
     class MyThread extends Thread {
-        private volatile boolean isRun;
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
             super.run();
-            isRun = true;
             while (isRun) {
                 LogcatUtil.d("当前模式：ModelHomeNew");
                 synchronized (replyLock) {

@@ -182,13 +182,12 @@ public class ModelHomeNewFr implements BaseModel {
 
     class MyThread extends Thread {
 
-        private volatile boolean isRun;
+        private volatile boolean isRun = true;
 
 
         @Override
         public void run() {
             super.run();
-            isRun = true;
             while (isRun) {
                 LogcatUtil.d("当前模式：" + TAG);
                 // The loop holds replyLock except while inside wait(), which releases it so

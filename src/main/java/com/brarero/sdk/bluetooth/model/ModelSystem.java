@@ -28,9 +28,7 @@ public class ModelSystem implements BaseModel {
             super.run();
 
             // isRun belongs to the model, not the thread, so close stops whichever thread is
-            // looping on it.
-            isRun = true;
-
+            // looping on it. start sets it, so a close that comes before the thread runs holds.
             synchronized (o) {
 
                 while (isRun) {
@@ -64,6 +62,7 @@ public class ModelSystem implements BaseModel {
     @Override
     public void start() {
         // Each call starts a new thread, and all of them stop on the same isRun flag.
+        isRun = true;
         myThread = new MyThread();
         myThread.start();
     }
