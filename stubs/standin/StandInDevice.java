@@ -82,7 +82,8 @@ public class StandInDevice {
     public volatile int ponModeRequests;
     /** PON ID: up to 7 characters; sent as the 10-byte review record in hex mode. */
     public volatile String ponId = "PON0001";
-    public volatile boolean ponIdHex;
+    /** Hex mode (the review record) until the app sets the format: the app's own default. */
+    public volatile boolean ponIdHex = true;
     public volatile int oltType = 1, classicType = 2, txPower = 45;
     public volatile boolean oltTxEnabled = true;
     /** dBm the tester receives itself, reported for ONU id 0. */

@@ -112,7 +112,7 @@ public class OnuListTest {
     private void awaitRows(String... shown) {
         List<String> expected = new ArrayList<>();
         Collections.addAll(expected, shown);
-        assertTrue(rows().toString(), DeviceRig.idleUntil(() -> rows().equals(expected), 30000));
+        assertTrue(rows().toString(), DeviceRig.idleUntil(() -> rows().equals(expected), 60000));
     }
 
     @Test

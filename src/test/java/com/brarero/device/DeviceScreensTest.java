@@ -144,6 +144,7 @@ public class DeviceScreensTest {
 
     @Test
     public void ponIdDisplayChosenOnTheSystemScreenIsSentToTheDevice() throws Exception {
+        rig.device.ponIdHex = false;
         Activity host = installHost();
         Activity screen = fromMenu(host, R.id.system_info, com.brarero.foh_100_fr.mvp.system.SystemActivity.class);
         // nothing stored: the screen selects Hex and tells the device

@@ -78,7 +78,6 @@ public class InstallModeTest {
     @Before
     public void setUp() {
         // OLT TX 3.0 dBm, ONU receiving -18 dBm: ODN loss 21 dB, class B+ allows 13..28
-        rig.device.ponIdHex = true;
         rig.device.classicType = 2;
         rig.device.txPower = 330;
         onu = new StandInDevice.Onu(1, "ABCD0000A1B2");

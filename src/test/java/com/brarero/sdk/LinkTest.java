@@ -86,6 +86,7 @@ public class LinkTest {
                 replies.add(msg.obj);
             }
         };
+        rig.device.ponIdHex = false;
         rig.start();
         assertTrue(rig.connect());
         ServiceEngine.getServiceEngine().addHandler(handler);
