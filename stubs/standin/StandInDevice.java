@@ -318,7 +318,10 @@ public class StandInDevice {
                 rssiList(op);
                 break;
             case 0x0B:
-                reply(optical(op, r[0] & 0xff));
+                byte[] reading = optical(op, r[0] & 0xff);
+                if (reading != null) {
+                    reply(reading);
+                }
                 break;
             case 0x0F:
                 reply(rogue(op, r[0]));
@@ -492,21 +495,26 @@ public class StandInDevice {
         }
     }
 
-    /** 0x0C, final reading (flag -1) of one ONU; unknown ids (0) give the tester's own power. */
+    /**
+     * 0x0C, final reading (flag -1) of one ONU; id 0 gives the tester's own power. An ONU that is
+     * not on the fibre (it may have left since the app listed it) gives none: null.
+     */
     private byte[] optical(int op, int onuId) {
         byte[] f = frame(op, 0x0C, 26);
         f[7] = (byte) 0xFF;
         f[9] = (byte) onuId;
         putInt(f, 10, tenths(rxPower));
+        boolean present = onuId == 0;
         for (Onu onu : onFibre(true)) {
             if ((onu.onuId & 0xff) == onuId) {
+                present = true;
                 putInt(f, 10, tenths(onu.onuRx));
                 putInt(f, 14, tenths(onu.onuTx));
                 putInt(f, 18, tenths(onu.oltTx));
                 putInt(f, 22, tenths(onu.oltRx));
             }
         }
-        return f;
+        return present ? f : null;
     }
 
     /** Rogue ONU test, answered as type 0x04: 3 start, 4 reading, 5 stop. */
