@@ -2,11 +2,14 @@ package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Stand-in for XPopup's CenterPopupView: content centred in the window. A subclass names its
@@ -51,5 +54,16 @@ public class CenterPopupView extends BasePopupView {
         mContentFrame.addView(panel, new LayoutParams(fullWidth ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
         return panel;
+    }
+
+    /** A bold title line on the panel, if there is a title. */
+    protected void addTitle(LinearLayout panel, CharSequence title) {
+        if (!TextUtils.isEmpty(title)) {
+            TextView titleView = new TextView(getContext());
+            titleView.setText(title);
+            titleView.setTextSize(17);
+            titleView.setTypeface(Typeface.DEFAULT_BOLD);
+            panel.addView(titleView);
+        }
     }
 }

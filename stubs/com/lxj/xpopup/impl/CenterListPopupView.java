@@ -1,12 +1,9 @@
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
@@ -20,13 +17,7 @@ public class CenterListPopupView extends CenterPopupView {
     public CenterListPopupView(Context context, String title, String[] data, OnSelectListener listener) {
         super(context);
         LinearLayout panel = addPanel(true);
-        if (!TextUtils.isEmpty(title)) {
-            TextView titleView = new TextView(context);
-            titleView.setText(title);
-            titleView.setTextSize(17);
-            titleView.setTypeface(Typeface.DEFAULT_BOLD);
-            panel.addView(titleView);
-        }
+        addTitle(panel, title);
         ListView list = new ListView(context);
         list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, data));
         list.setOnItemClickListener((parent, view, position, id) -> {

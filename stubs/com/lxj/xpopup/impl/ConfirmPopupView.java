@@ -1,7 +1,6 @@
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -26,13 +25,7 @@ public class ConfirmPopupView extends CenterPopupView {
                             OnCancelListener cancelListener, boolean isHideCancel) {
         super(context);
         LinearLayout panel = addPanel(true);
-        if (!TextUtils.isEmpty(title)) {
-            TextView titleView = new TextView(context);
-            titleView.setText(title);
-            titleView.setTextSize(17);
-            titleView.setTypeface(Typeface.DEFAULT_BOLD);
-            panel.addView(titleView);
-        }
+        addTitle(panel, title);
         TextView contentView = new TextView(context);
         contentView.setText(content);
         contentView.setTextSize(15);
