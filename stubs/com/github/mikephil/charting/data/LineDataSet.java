@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stand-in for MPAndroidChart's LineDataSet: the entries of one line and how it is drawn. The
  * stand-in has no tap highlighting (every caller turns the highlight indicators off), so the
- * highlight colour and flag are only kept.
+ * highlight colour and flag are taken and not kept.
  */
 public class LineDataSet implements ILineDataSet {
     private final List<Entry> mEntries;
@@ -19,8 +19,6 @@ public class LineDataSet implements ILineDataSet {
     private float mLineWidth = 1f;
     private boolean mDrawCircles = true;
     private boolean mDrawValues = true;
-    private boolean mDrawHighlightIndicators = true;
-    private int mHighLightColor = Color.rgb(255, 187, 115);
 
     public LineDataSet(List<Entry> entries, String label) {
         mEntries = entries;
@@ -82,11 +80,9 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setHighLightColor(int color) {
-        mHighLightColor = color;
     }
 
     public void setDrawHighlightIndicators(boolean enabled) {
-        mDrawHighlightIndicators = enabled;
     }
 
     @Override
