@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -108,6 +109,18 @@ public class NewOtdrTest {
         return rows;
     }
 
+    /** Save on an OTDR screen; the file its toast names, in the app's data folder. */
+    static File save(Activity otdr) {
+        otdr.findViewById(R.id.btn_save).performClick();
+        DeviceRig.idleUntil(() -> false, 100);
+        String saved = ShadowToast.getTextOfLatestToast();
+        String prefix = otdr.getString(R.string.tip_save_in);
+        assertTrue(saved, saved.startsWith(prefix));
+        File file = new File(saved.substring(prefix.length()));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "guangwei/data"), file.getParentFile());
+        return file;
+    }
+
     /** The loading popup is up. */
     boolean loading() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -209,13 +222,7 @@ public class NewOtdrTest {
 
         measure();
         assertTrue(DeviceRig.idleUntil(() -> rows().size() == 4, 20000));
-        otdr.findViewById(R.id.btn_save).performClick();
-        DeviceRig.idleUntil(() -> false, 100);
-        String saved = ShadowToast.getTextOfLatestToast();
-        String prefix = otdr.getString(R.string.tip_save_in);
-        assertTrue(saved, saved.startsWith(prefix));
-        File file = new File(saved.substring(prefix.length()));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "guangwei/data"), file.getParentFile());
+        File file = save(otdr);
         assertTrue(file.getName().endsWith(".sor"));
 
         SORFileUtils.CSorFileBase sor = SORFileUtils.getInstance().parseSorFile(Files.readAllBytes(file.toPath()));

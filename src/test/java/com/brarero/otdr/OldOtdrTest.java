@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,13 +97,7 @@ public class OldOtdrTest {
         otdr.findViewById(R.id.btn_otdr_result).performClick();
         assertTrue(DeviceRig.idleUntil(() -> !linked.equals(end.getText().toString()), 10000));
 
-        otdr.findViewById(R.id.btn_save).performClick();
-        DeviceRig.idleUntil(() -> false, 100);
-        String saved = ShadowToast.getTextOfLatestToast();
-        String prefix = otdr.getString(R.string.tip_save_in);
-        assertTrue(saved, saved.startsWith(prefix));
-        File file = new File(saved.substring(prefix.length()));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "guangwei/data"), file.getParentFile());
+        File file = NewOtdrTest.save(otdr);
         List<String> lines = Files.readAllLines(file.toPath());
         // the trace as drawn, one level a line, then the analysis
         ILineDataSet drawn = ((LineChart) otdr.findViewById(R.id.otdr_chart)).getLineData().getDataSetByIndex(0);
