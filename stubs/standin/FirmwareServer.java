@@ -2,7 +2,6 @@
 // host can't be had here): a plain HTTP/1.0 server on loopback serving the files of one folder,
 // the firmware index XML and the images, at the path after the base URL. GET only, a missing file
 // is a 404. The app's setting "firmwareUrl" is pointed at url().
-// Alone: java -cp target/classes standin.FirmwareServer <folder> [port]
 package standin;
 
 import java.io.BufferedReader;
@@ -77,11 +76,5 @@ public class FirmwareServer implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
-    }
-
-    public static void main(String[] args) throws Exception {
-        FirmwareServer server = new FirmwareServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("firmwareUrl " + server.url());
-        Thread.sleep(Long.MAX_VALUE);
     }
 }

@@ -7,7 +7,6 @@
 // bootloader: a text menu, then a YModem receiver that checks every block.
 package standin;
 
-import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 import com.brarero.sdk.service.command.reply.GetLoidReply;
 import com.brarero.sdk.util.CrcUtil;
 
@@ -121,6 +120,8 @@ public class StandInDevice {
     private int mode = FRAMES;
     private byte[] otdrRegister = {0x16, 0x08, 0x01, 10, 100, 10, 0x39, 0x5D, 0};
     private boolean measured;
+    /** Set by the classic OTDR requests, which the app reads at 400 MHz and index 1.4685. */
+    private boolean classic;
 
     /** Starts serving the app: requests come from fromApp, replies go to toApp. */
     public synchronized void attach(InputStream fromApp, OutputStream toApp) {
@@ -340,7 +341,7 @@ public class StandInDevice {
                 break;
             case 0xFE:
                 if (op == 1) {
-                    ponIdHex = r[0] == GetCardInfoReply.PON_ID_HEX;
+                    ponIdHex = r[0] == 0x16;
                 }
                 break;
             case 0x12:
@@ -354,6 +355,7 @@ public class StandInDevice {
                 reply(frame(op, 0xF3, 9));
                 break;
             case 0xA4:
+                classic = false;
                 newOtdr(op, r[0]);
                 break;
             case 0xF4:
@@ -361,11 +363,13 @@ public class StandInDevice {
                 measured = false;
                 break;
             case 0xF6:
+                classic = true;
                 schedule(measureMs(), seal(trace(op, 0xF7)));
                 measured = true;
                 break;
             case 0xF8:
             case 0xFA:
+                classic = true;
                 reply(oldAnalysis(op));
                 break;
             case 0xFD:
@@ -382,29 +386,34 @@ public class StandInDevice {
         return f;
     }
 
+    /**
+     * 0x0A, length 86: version at 9 (20), MAC 29, IP 35, temperature 39 (1/100 °C), PON mode 43,
+     * link mode 44, OLT TX 45, FPGA version 46 (16), PON ID format 62 (0x16 review record, 0x17
+     * text), PON ID 63 (10), FPGA temperature 73, VOA flag 77, VOA version 78 (8).
+     */
     private byte[] cardInfo(int op) {
-        byte[] f = frame(op, 0x0A, GetCardInfoReply.LENGTH);
-        putText(f, GetCardInfoReply.VERSION, GetCardInfoReply.VERSION_SIZE, version);
-        System.arraycopy(mac, 0, f, GetCardInfoReply.MAC, 6);
-        System.arraycopy(ip, 0, f, GetCardInfoReply.IP, 4);
-        putInt(f, GetCardInfoReply.TEMPERATURE, (int) Math.round(temperature * 100));
-        f[GetCardInfoReply.GPON_MODE] = (byte) ponMode;
-        f[GetCardInfoReply.LINK_MODE] = 1;
-        f[GetCardInfoReply.OLTTX_STATUS] = (byte) (oltTxEnabled ? 1 : 0);
-        putText(f, GetCardInfoReply.FPGA_VERSION, GetCardInfoReply.FPGA_VERSION_SIZE, fpgaVersion);
+        byte[] f = frame(op, 0x0A, 86);
+        putText(f, 9, 20, version);
+        System.arraycopy(mac, 0, f, 29, 6);
+        System.arraycopy(ip, 0, f, 35, 4);
+        putInt(f, 39, (int) Math.round(temperature * 100));
+        f[43] = (byte) ponMode;
+        f[44] = 1;
+        f[45] = (byte) (oltTxEnabled ? 1 : 0);
+        putText(f, 46, 16, fpgaVersion);
         if (ponIdHex) {
-            f[GetCardInfoReply.PON_ID_FORMAT] = GetCardInfoReply.PON_ID_HEX;
-            f[GetCardInfoReply.PON_ID] = (byte) (oltType << 7 | (classicType & 7) << 4);
-            putText(f, GetCardInfoReply.PON_ID + 1, 7, ponId);
-            f[GetCardInfoReply.PON_ID + 8] = (byte) (txPower >> 8);
-            f[GetCardInfoReply.PON_ID + 9] = (byte) txPower;
+            f[62] = 0x16;
+            f[63] = (byte) (oltType << 7 | (classicType & 7) << 4);
+            putText(f, 64, 7, ponId);
+            f[71] = (byte) (txPower >> 8);
+            f[72] = (byte) txPower;
         } else {
-            f[GetCardInfoReply.PON_ID_FORMAT] = GetCardInfoReply.PON_ID_ASCII;
-            putText(f, GetCardInfoReply.PON_ID, GetCardInfoReply.PON_ID_SIZE, ponId);
+            f[62] = 0x17;
+            putText(f, 63, 10, ponId);
         }
-        putInt(f, GetCardInfoReply.FPGA_TEMPERATURE, (int) Math.round(fpgaTemperature * 100));
-        f[GetCardInfoReply.VOA_FLAG] = 'v';
-        putText(f, GetCardInfoReply.VOA_VERSION, GetCardInfoReply.VOA_VERSION_SIZE, voaVersion);
+        putInt(f, 73, (int) Math.round(fpgaTemperature * 100));
+        f[77] = 'v';
+        putText(f, 78, 8, voaVersion);
         return f;
     }
 
@@ -544,6 +553,9 @@ public class StandInDevice {
     // ---- OTDR on the simulated fibre ----
 
     private double index() {
+        if (classic) {
+            return 1.4685;
+        }
         return ((otdrRegister[6] & 0xff) << 8 | (otdrRegister[7] & 0xff)) / 10000.0;
     }
 
@@ -554,6 +566,9 @@ public class StandInDevice {
 
     /** Sample rate in MHz: about a thousand samples over the range. */
     private int sampleMhz() {
+        if (classic) {
+            return 400;
+        }
         return (int) Math.max(1, Math.round(C / (2 * index() * range() / 1000) / 1e6));
     }
 
@@ -576,7 +591,8 @@ public class StandInDevice {
 
     /** Raw trace, 16-bit samples of 65535 - level in 1/1000 dB (type 0xA7 or 0xF7). */
     private byte[] trace(int op, int type) {
-        int n = (int) Math.ceil(range() / spacing());
+        // as many as one frame's 16-bit length holds
+        int n = (int) Math.min(Math.ceil(range() / spacing()), (65535 - 9) / 2);
         byte[] f = frame(op, type, 9 + 2 * n);
         long noise = 12345;
         for (int i = 0; i < n; i++) {
@@ -617,10 +633,10 @@ public class StandInDevice {
         }
     }
 
-    /** Events of the link: start, the fibre events, end. */
+    /** Events of the link: start (for the classic analysis an F event at 0 m), the fibre events, end. */
     private List<double[]> events() {
         List<double[]> list = new ArrayList<>();
-        list.add(new double[]{0, 0, 0, 'S'});
+        list.add(new double[]{0, 0, 0, classic ? 'F' : 'S'});
         for (FibreEvent e : fibre) {
             list.add(new double[]{e.distance, e.loss, e.reflectance, 'F'});
         }
@@ -642,7 +658,7 @@ public class StandInDevice {
         if (!fibreEndReflective) {
             return 3;
         }
-        return onFibre(true).isEmpty() ? 0 : 1;
+        return onus.isEmpty() ? 0 : 1;
     }
 
     /** 0xA9: 28-byte head, then per event start, end, loss, reflection, height, type, line k, total loss. */

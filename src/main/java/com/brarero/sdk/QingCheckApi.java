@@ -353,9 +353,9 @@ public class QingCheckApi {
     Runnable returnState = new Runnable() {
         @Override
         public void run() {
-            // The result codes follow the order of the checks: 7 if a rogue ONU was flagged,
-            // otherwise 3 with a null user when nothing was seen, otherwise the stored code with
-            // its user.
+            // 7 if a rogue ONU was flagged, otherwise the stored code with its user. It is posted
+            // only once an ONU was seen; testResult is -1 here only if a new check reset it in
+            // the 3 s before, which then gets 3 with a null user.
             callback.onRevState(STATE_QINGCHECK_START_SUCCESS, "测试完成");
             synchronized (lockObject) {
                 if (hasRogueCat) {

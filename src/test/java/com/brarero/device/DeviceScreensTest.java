@@ -267,7 +267,7 @@ public class DeviceScreensTest {
         await(() -> drawn(view).contains("|-22.30dBm|-19.50dBm|"));
     }
 
-    private static String drawn(View view) {
+    public static String drawn(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
         view.layout(0, 0, 1000, 500);
         Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888));

@@ -29,10 +29,13 @@ import com.brarero.foh_100.R;
 import com.brarero.foh_100.combine.CombineActivity;
 import com.brarero.foh_100.mvp.file.FileManagerActivity;
 import com.brarero.foh_100.mvp.point.LoidItemActivity;
+import com.brarero.device.DeviceScreensTest;
 import com.brarero.foh_100_fr.DataUtil;
+import com.brarero.foh_100_fr.mvp.point.MeasuringPointActivity;
 import com.brarero.foh_100_fr.ui.MainActivity;
 import com.brarero.foh_100_fr.ui.pdf.PdfActivity;
 import com.brarero.foh_100_fr.ui.setting.ThresholdSettingActivity;
+import com.brarero.foh_100_fr.widget.test.ItemTestPowerView;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.util.SharedPreferenceUtils;
 import com.brarero.testing.DeviceRig;
@@ -153,10 +156,41 @@ public class InstallModeTest {
         assertEquals("PPPOE :user1@isp", text(R.id.tv_pppoe));
         assertEquals("Online", text(R.id.tv_onu_status));
         assertTrue(shown(R.id.iv_olt_icon) && shown(R.id.iv_onu_icon) && shown(R.id.iv_odn_icon));
-        // the measuring point screen gets the ONU shown here
+        // the Details tab's 1490 nm gauge: the live reading against -28..-12
+        ItemTestPowerView gauge = page(2).findViewById(R.id.itpv_1);
+        assertEquals(1, gauge.getResult());
+        onu.onuRx = -30;
+        assertTrue(DeviceRig.idleUntil(() -> gauge.getResult() == -1, 20000));
+    }
+
+    @Test
+    public void measuringPointShowsTheOnuOnTheTestTabAndTheLiveCheckResumesAfter() throws Exception {
+        StandInDevice.Onu other = new StandInDevice.Onu(9, "WXYZ12345678");
+        other.oltRx = 2.6;
+        other.onuRx = -19.9;
+        rig.device.onus.add(other);
+        openFromHub();
+        awaitResult(true);
         shadowOf(a).clickMenuItem(R.id.measuring_point);
-        UserInfo shownOnu = shadowOf(a).getNextStartedActivity().getParcelableExtra("userinfo");
-        assertEquals("ABCD0000a1b2", shownOnu.sn);
+        host.pause().stop();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals("ABCD0000a1b2", ((UserInfo) intent.getParcelableExtra("userinfo")).sn);
+        ActivityController<MeasuringPointActivity> point = Robolectric.buildActivity(MeasuringPointActivity.class, intent).setup();
+        View powers = point.get().findViewById(R.id.measuring_measuring_point_view);
+        List<String> drawn = new ArrayList<>();
+        DeviceRig.idleUntil(() -> drawn.add(DeviceScreensTest.drawn(powers)) && false, 20000);
+        boolean read = false;
+        for (String text : drawn) {
+            // nothing, or this ONU's OLT-RX and ONU-RX
+            assertTrue(text, !text.contains("dBm") || text.contains("|2.00dBm|-18.00dBm|"));
+            read |= text.contains("dBm");
+        }
+        assertTrue(read);
+        point.pause().stop().destroy();
+
+        host.restart().resume();
+        onu.onuRx = -11;
+        awaitResult(false);
     }
 
     @Test

@@ -64,8 +64,10 @@ public class OldOtdrTest {
 
     @Test
     public void measurementTableResultOnlyAndTextSave() throws Exception {
-        rig.device.fibre.add(new StandInDevice.FibreEvent(1200, 0.3, 0));
-        rig.device.fibre.add(new StandInDevice.FibreEvent(3000, 0.5, -45));
+        rig.device.fibre.add(new StandInDevice.FibreEvent(2250, 0.4, 0));
+        rig.device.fibre.add(new StandInDevice.FibreEvent(3900, 0.7, -42));
+        rig.device.fibreLength = 6400;
+        rig.device.onus.add(new StandInDevice.Onu(1, "ABCD0000A1B2"));
         rig.start();
         assertTrue(rig.connect());
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,25 +84,39 @@ public class OldOtdrTest {
 
         otdr.findViewById(R.id.otdr_start).performClick();
         assertTrue(DeviceRig.idleUntil(() -> otdr.getString(R.string.tip_get_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
-        // the table ends with the fibre end and its total loss, which the summary repeats
+        // the launch, both fibre events where they are and the fibre end, in metres
         List<String> table = table(otdr.findViewById(R.id.otdr_bottom_view));
         int types = table.indexOf(otdr.getString(R.string.otdr_type));
-        assertEquals(otdr.getString(R.string.otdr_reflex), table.get(types + 2));
-        assertEquals(otdr.getString(R.string.otdr_end), table.get(types + 3));
+        int distances = table.indexOf(otdr.getString(R.string.otdr_distance));
+        int[] labels = {R.string.otdr_start, R.string.otdr_non_reflex, R.string.otdr_reflex, R.string.otdr_end};
+        double[] at = {0, 2250, 3900, 6400};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(otdr.getString(labels[i]), table.get(types + 1 + i));
+            assertEquals(at[i], Float.parseFloat(table.get(distances + 1 + i)), 0.26);
+        }
         String totalLoss = table.get(table.size() - 1);
         assertEquals(totalLoss + " dB", ((TextView) otdr.findViewById(R.id.tv_tloss)).getText().toString());
-        String linked = end.getText().toString();
-        assertTrue(linked.length() > 0);
+        // the chart reaches past the fibre end, whose reflection it shows at 6400 m
+        ILineDataSet drawn = ((LineChart) otdr.findViewById(R.id.otdr_chart)).getLineData().getDataSetByIndex(0);
+        int peak = -1;
+        for (int i = 0; i < drawn.getEntryCount(); i++) {
+            if (drawn.getEntryForIndex(i).getX() > 5000 && (peak < 0 || drawn.getEntryForIndex(i).getY() > drawn.getEntryForIndex(peak).getY())) {
+                peak = i;
+            }
+        }
+        assertTrue(peak > 0);
+        assertEquals(6400, drawn.getEntryForIndex(peak).getX(), 0.26);
+        // OLT TX is off on this screen; the ONU is on the fibre all the same
+        assertEquals("有猫", end.getText().toString());
 
         // result only: the device's verdict on the link as it is now, without a new trace
         rig.device.fibreEndReflective = false;
         otdr.findViewById(R.id.btn_otdr_result).performClick();
-        assertTrue(DeviceRig.idleUntil(() -> !linked.equals(end.getText().toString()), 10000));
+        assertTrue(DeviceRig.idleUntil(() -> "断纤".equals(end.getText().toString()), 10000));
 
         File file = NewOtdrTest.save(otdr);
         List<String> lines = Files.readAllLines(file.toPath());
         // the trace as drawn, one level a line, then the analysis
-        ILineDataSet drawn = ((LineChart) otdr.findViewById(R.id.otdr_chart)).getLineData().getDataSetByIndex(0);
         assertEquals(drawn.getEntryCount(), lines.indexOf("____________"));
         for (int i = 0; i < drawn.getEntryCount(); i += 100) {
             assertEquals(drawn.getEntryForIndex(i).getY(), Float.parseFloat(lines.get(i)), 0);

@@ -78,14 +78,22 @@ public class OtdrSettingTest {
         tap(settings, R.id.labels_model, "Real time");
         assertEquals("Real time*", labels(settings, R.id.labels_time));
 
-        // the index picker opens at the index shown: OK alone keeps it
+        // the index picker opens at the index shown: OK alone keeps it, a last digit 0 too
         TextView index = settings.findViewById(R.id.tv_refraction);
         String shown = index.getText().toString();
         settings.findViewById(R.id.tv_set).performClick();
         pick();
         assertEquals(shown, index.getText().toString());
         settings.findViewById(R.id.tv_set).performClick();
-        pick(4, 7, 5);
+        pick(4, 6, 5);
+        settings.findViewById(R.id.tv_set).performClick();
+        pick();
+        assertEquals("1.465", index.getText().toString());
+        settings.findViewById(R.id.tv_set).performClick();
+        pick(4, 7, 0);
+        settings.findViewById(R.id.tv_set).performClick();
+        pick();
+        assertEquals("1.470", index.getText().toString());
         settings.findViewById(R.id.btn_end).performClick();
         pick(3, 0);
         assertEquals(settings.getString(R.string.end_range), ShadowToast.getTextOfLatestToast());
@@ -97,7 +105,7 @@ public class OtdrSettingTest {
 
         settings.findViewById(R.id.btn_start).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertEquals("0 1550 20000 100 5 14750 25 6666 5 8 -40 3",
+        assertEquals("0 1550 20000 100 5 14700 25 6666 5 8 -40 3",
                 shadowOf(settings).getResultIntent().getStringExtra("params"));
         assertEquals(0.5f, OTDRParamsUtils.getInstance().getOtdrParams().getSpliceLoss(), 0);
 
@@ -107,7 +115,7 @@ public class OtdrSettingTest {
         assertEquals("30ns,50ns,100ns*", labels(again, R.id.labels_plusWidth));
         assertEquals("Average,Real time*", labels(again, R.id.labels_model));
         assertEquals("Real time*", labels(again, R.id.labels_time));
-        assertEquals("1.475", ((TextView) again.findViewById(R.id.tv_refraction)).getText().toString());
+        assertEquals("1.470", ((TextView) again.findViewById(R.id.tv_refraction)).getText().toString());
         assertEquals("25dB", ((TextView) again.findViewById(R.id.tv_end)).getText().toString());
         assertEquals("0.5", ((TextView) again.findViewById(R.id.ll_loss).findViewById(R.id.tv_text1)).getText().toString());
     }

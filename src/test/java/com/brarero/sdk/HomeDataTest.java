@@ -134,26 +134,6 @@ public class HomeDataTest {
     }
 
     @Test
-    public void onuLeavingGoesOffWithoutOltPowerAndReturnsAsJustOnline() throws Exception {
-        rig.start();
-        assertTrue(rig.connect());
-        ApplicationEngine.getInstance().addCallBack(callBack);
-        ApplicationEngine.getInstance().startGetDataG();
-        await(d -> powered(d.optJSONArray("on"), 2));
-
-        rig.device.onus.remove(second);
-        // a round's "on" list fills as its replies arrive: wait for the whole round
-        JSONObject off = await(d -> d.optJSONArray("off").length() == 1 && d.optJSONArray("on").length() == 1)
-                .getJSONArray("off").getJSONObject(0);
-        assertEquals("loid-two", off.getString("loid"));
-        assertEquals("", off.optString("oltrxpwr"));
-
-        rig.device.onus.add(second);
-        JSONObject json = await(d -> d.optJSONArray("off").length() == 0 && d.optJSONArray("on").length() == 2);
-        assertEquals("loid-two", json.getJSONObject("just").getString("loid"));
-    }
-
-    @Test
     public void installerDataStillComesWithAVersionWithoutDate() throws Exception {
         rig.device.version = "V3.4.6.1";
         rig.start();

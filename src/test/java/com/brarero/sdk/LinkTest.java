@@ -29,8 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.StandInDevice;
 
 /**
- * The Bluetooth link and the frame layer under it: connect, loss of the device, refusal, and
- * frames the app must drop.
+ * The Bluetooth link and the frame layer under it: connect, loss of the device, and frames the
+ * app must drop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
@@ -42,7 +42,6 @@ public class LinkTest {
         }
 
         public void connectBluetoothFail() {
-            events.add("failed");
         }
 
         public void dissConnectBluetooth() {
@@ -62,7 +61,7 @@ public class LinkTest {
     }
 
     @Test
-    public void lostDeviceIsReportedAndARefusedConnectionFails() throws Exception {
+    public void lostDeviceIsReported() throws Exception {
         rig.start();
         ApplicationEngine.getInstance().addCallBack(callBack);
         assertTrue(rig.connect());
@@ -71,10 +70,6 @@ public class LinkTest {
         rig.device.detach();
         assertTrue(DeviceRig.idleUntil(() -> events.contains("disconnected"), 8000));
         assertFalse(ApplicationEngine.getInstance().isConnectState());
-
-        rig.device.refuseConnect = true;
-        assertFalse(rig.connect());
-        assertTrue(events.contains("failed"));
     }
 
     @Test

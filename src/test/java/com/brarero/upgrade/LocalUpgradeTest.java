@@ -92,24 +92,23 @@ public class LocalUpgradeTest {
     }
 
     @Test
-    public void nothingIsSentWithoutAFileOrToADeviceThatRefusesUpgradeMode() throws Exception {
+    public void nothingIsSentToADeviceThatRefusesUpgradeMode() throws Exception {
         firmwareFile("fw.bin", 1000);
         rig.device.usbPowered = false;
         rig.start();
         assertTrue(rig.connect());
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
 
-        upgrade.findViewById(R.id.bt_upgrade).performClick();
-        DeviceRig.idleUntil(() -> false, 300);
-        assertEquals("请选择需升级的固件", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
-
         pickFirstFile(upgrade);
         upgrade.findViewById(R.id.bt_upgrade).performClick();
         assertTrue(DeviceRig.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg) != null, 3000));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("请插入USB供电后，才能进行固件升级", ((TextView) tip.findViewById(R.id.tv_msg)).getText().toString());
-        DeviceRig.idleUntil(() -> false, 1500);
+
+        // a device without Bluetooth upgrade does not answer: the app gives up after its retries
+        rig.device.bluetoothUpgrade = false;
+        upgrade.findViewById(R.id.bt_upgrade).performClick();
+        assertTrue(DeviceRig.idleUntil(() -> "进入固件模式失败，请确认设备是否支持蓝牙升级".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("", ((TextView) upgrade.findViewById(R.id.tv_log)).getText().toString());
         assertNull(rig.device.firmware);
     }

@@ -31,6 +31,7 @@ import com.brarero.sdk.util.ToastUtil;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class OTDRSettingActivity extends AppCompatActivity {
 
@@ -282,7 +283,7 @@ public class OTDRSettingActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The picker value is in thousandths, so 1468 shows as 1.468.
-                    tvRefraction.setText(which / 1000.0f + "");
+                    tvRefraction.setText(String.format(Locale.US, "%.3f", which / 1000.0f));
                 }
             }, new DialogInterface.OnClickListener() {
 
@@ -374,7 +375,7 @@ public class OTDRSettingActivity extends AppCompatActivity {
             }
 
             float refractivity = (float) Integer.valueOf(p[5]) / 10000;
-            tvRefraction.setText(refractivity + "");
+            tvRefraction.setText(String.format(Locale.US, "%.3f", refractivity));
             tv_end.setText(p[6]+"dB");
 
             // Anything but "4444" means real-time, whose single time label replaces the duration

@@ -55,9 +55,15 @@ public class AlwaysActivity extends AppCompatActivity {
                 if (((GetConnectStatusSendMsg)msg.obj).isConnect){
                     // isExit is set only by the toolbar home button, so a back press still takes
                     // the 3 branch.
-                    RogueOnuSignal signal = new RogueOnuSignal(isExit ? 5 : 3);
-                    signal.setType(type);
-                    ServiceEngine.getServiceEngine().sendDataToService(signal);
+                    if (isExit){
+                        RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(5);
+                        rogueOnuSignal.setType(type);
+                        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
+                    }else {
+                        RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(3);
+                        rogueOnuSignal.setType(type);
+                        ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
+                    }
                 }
             }else if (msg.obj instanceof RogueOnuReadReply){
                 RogueOnuReadReply reply = (RogueOnuReadReply) msg.obj;

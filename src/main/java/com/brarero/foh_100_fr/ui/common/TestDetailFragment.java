@@ -106,7 +106,7 @@ public class TestDetailFragment extends Fragment {
                 } else {
                     itpv_3.setVisibility(View.GONE);
                 }
-                itpv_1.setValue(-0.5F);
+                itpv_1.setValue(ONULUEPOWER);
                 // Thresholds come from RangeUtil keyed by classicType. Only the first two entries
                 // of each array are used, as a pair.
                 int[] range = RangeUtil.getODNLoss(cardInfo.classicType);

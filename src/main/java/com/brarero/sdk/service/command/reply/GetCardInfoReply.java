@@ -21,20 +21,18 @@ import java.util.Arrays;
 public class GetCardInfoReply extends BaseReply {
     public static final int VERSION = 9, VERSION_SIZE = 20;
     public static final int MAC = 29, IP = 35, TEMPERATURE = 39;
-    public static final int GPON_MODE = 43, LINK_MODE = 44, OLTTX_STATUS = 45;
+    public static final int GPON_MODE = 43;
     public static final int FPGA_VERSION = 46, FPGA_VERSION_SIZE = 16;
     public static final int PON_ID_FORMAT = 62, PON_ID = 63, PON_ID_SIZE = 10;
     public static final int FPGA_TEMPERATURE = 73, VOA_FLAG = 77, VOA_VERSION = 78, VOA_VERSION_SIZE = 8;
-    public static final int LENGTH = 86, OLD_LENGTH = 73;
-    public static final byte PON_ID_HEX = 0x16, PON_ID_ASCII = 0x17;
+    public static final int LENGTH = 86;
+    public static final byte PON_ID_HEX = 0x16;
 
     private byte[] version = new byte[0];
     private byte[] mac = new byte[6];
     private byte[] ip = new byte[4];
     private int temperature;
     public int gponMode;
-    public byte linkMode;
-    public byte olttxStatus;
     private byte[] fpgaVersion = new byte[0];
     private byte ponIdFormat;
     private byte[] ponId = new byte[0];
@@ -54,8 +52,6 @@ public class GetCardInfoReply extends BaseReply {
         ip = Arrays.copyOfRange(data, IP, IP + 4);
         temperature = CalculationUtil.byteArrayToInt(Arrays.copyOfRange(data, TEMPERATURE, TEMPERATURE + 4));
         gponMode = data[GPON_MODE];
-        linkMode = data[LINK_MODE];
-        olttxStatus = data[OLTTX_STATUS];
         fpgaVersion = text(data, FPGA_VERSION, FPGA_VERSION_SIZE);
         ponIdFormat = data[PON_ID_FORMAT];
         ponId = ponIdFormat == PON_ID_HEX ? Arrays.copyOfRange(data, PON_ID, PON_ID + PON_ID_SIZE)
