@@ -296,12 +296,17 @@ public class StandInDevice {
     }
 
     private void reply(byte[] f) throws IOException {
+        send(noisy(f));
+    }
+
+    /** Seals the frame, with a broken CRC while crcErrors is set. */
+    private byte[] noisy(byte[] f) {
         seal(f);
         if (crcErrors > 0) {
             crcErrors--;
             f[f.length - 1] ^= 0x5A;
         }
-        send(f);
+        return f;
     }
 
     private void handle(int op, int type, byte[] r, byte[] data) throws IOException {
@@ -319,9 +324,11 @@ public class StandInDevice {
                 rssiList(op);
                 break;
             case 0x0B:
-                byte[] reading = optical(op, r[0] & 0xff);
+                // the current reading at once, the final one once the measurement has settled
+                byte[] reading = optical(op, r[0] & 0xff, 0);
                 if (reading != null) {
                     reply(reading);
+                    schedule(50, noisy(optical(op, r[0] & 0xff, 0xFF)));
                 }
                 break;
             case 0x0F:
@@ -505,12 +512,13 @@ public class StandInDevice {
     }
 
     /**
-     * 0x0C, final reading (flag -1) of one ONU; id 0 gives the tester's own power. An ONU that is
-     * not on the fibre (it may have left since the app listed it) gives none: null.
+     * 0x0C, a current reading (flag 0) or the final one (flag 0xFF, -1) of one ONU; id 0 gives the
+     * tester's own power. An ONU that is not on the fibre (it may have left since the app listed
+     * it) gives none: null.
      */
-    private byte[] optical(int op, int onuId) {
+    private byte[] optical(int op, int onuId, int flag) {
         byte[] f = frame(op, 0x0C, 26);
-        f[7] = (byte) 0xFF;
+        f[7] = (byte) flag;
         f[9] = (byte) onuId;
         putInt(f, 10, tenths(rxPower));
         boolean present = onuId == 0;

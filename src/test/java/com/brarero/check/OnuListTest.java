@@ -94,7 +94,7 @@ public class OnuListTest {
         rig.close();
     }
 
-    /** Each row as shown: a group title, or an ONU's SN and its 1490 nm power. */
+    /** Each row as shown: a group title, or an ONU's SN and its 1490 nm and 1310 nm powers. */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -104,7 +104,8 @@ public class OnuListTest {
             TextView title = holder.itemView.findViewById(R.id.title);
             rows.add(title != null ? title.getText().toString()
                     : ((TextView) holder.itemView.findViewById(R.id.common_show_sn_tv)).getText() + " "
-                    + ((TextView) holder.itemView.findViewById(R.id.common_show_1490_r_optical_power_tv)).getText());
+                    + ((TextView) holder.itemView.findViewById(R.id.common_show_1490_r_optical_power_tv)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(R.id.common_show_1310_s_optical_power_tv)).getText());
         }
         return rows;
     }
@@ -117,20 +118,20 @@ public class OnuListTest {
 
     @Test
     public void listShowsOfflineJustOnlineUnconfiguredAndOnlineOnus() {
-        awaitRows("Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm",
-                "WXYZ12345678 -18.00dBm");
+        awaitRows("Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm -21.70dBm",
+                "WXYZ12345678 -18.00dBm -20.00dBm");
         rig.device.onus.remove(second);
-        awaitRows("Offline ONUs:1", "WXYZ12345678 -18.00dBm", "Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:1",
-                "ABCD0000a1b2 -18.40dBm");
+        awaitRows("Offline ONUs:1", "WXYZ12345678 -18.00dBm ", "Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:1",
+                "ABCD0000a1b2 -18.40dBm -21.70dBm");
         rig.device.onus.add(second);
-        awaitRows("Just online:1", "WXYZ12345678 -18.00dBm", "Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:2",
-                "ABCD0000a1b2 -18.40dBm", "WXYZ12345678 -18.00dBm");
+        awaitRows("Just online:1", "WXYZ12345678 -18.00dBm -20.00dBm", "Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2",
+                "ABCD0000a1b2 -18.40dBm -21.70dBm", "WXYZ12345678 -18.00dBm -20.00dBm");
     }
 
     @Test
     public void menuOpensTheDeviceScreensSystemInfoWithTheListsCardInfo() {
-        awaitRows("Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm",
-                "WXYZ12345678 -18.00dBm");
+        awaitRows("Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm -21.70dBm",
+                "WXYZ12345678 -18.00dBm -20.00dBm");
         shadowOf(host).clickMenuItem(R.id.system_info);
         CardInfo card = (CardInfo) shadowOf(host).getNextStartedActivity().getSerializableExtra(CardInfo.class.getName());
         assertEquals("PON0001", card.getPonId());
@@ -145,9 +146,34 @@ public class OnuListTest {
     }
 
     @Test
+    public void opticalPowerDisplayOffKeepsTheOnusWithoutTheirPowers() {
+        awaitRows("Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm -21.70dBm",
+                "WXYZ12345678 -18.00dBm -20.00dBm");
+        shadowOf(host).clickMenuItem(R.id.optical_power);
+        hostScreen.pause().stop();
+        ActivityController<OpticalPowerSettingActivity> setting = Robolectric.buildActivity(OpticalPowerSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        setting.get().findViewById(R.id.setting_optical_power_switch).performClick();
+        setting.pause().stop().destroy();
+        hostScreen.restart().resume();
+        awaitRows("Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2", "ABCD0000a1b2  ", "WXYZ12345678  ");
+    }
+
+    @Test
+    public void everyUpdateOfASteadyFibreListsAllOnlineOnus() {
+        rig.device.onus.add(new StandInDevice.Onu(3, "EFGH00000003"));
+        assertTrue(DeviceRig.idleUntil(() -> rows().contains("Online ONUs:3"), 20000));
+        List<List<String>> samples = new ArrayList<>();
+        DeviceRig.idleUntil(() -> samples.add(rows()) && false, 60000);
+        for (List<String> sample : samples) {
+            assertTrue(sample.toString(), sample.contains("Online ONUs:3"));
+        }
+    }
+
+    @Test
     public void onuDetailsShowItsQrCodeAndItsPortNumberGoesIntoTheExport() throws Exception {
-        awaitRows("Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm",
-                "WXYZ12345678 -18.00dBm");
+        awaitRows("Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm -21.70dBm",
+                "WXYZ12345678 -18.00dBm -20.00dBm");
         Screens.clickRow(list, 3);
         hostScreen.pause().stop();
         ActivityController<LoidItemActivity> details = Robolectric.buildActivity(LoidItemActivity.class,
@@ -165,8 +191,8 @@ public class OnuListTest {
         ((EditText) details.get().findViewById(R.id.common_number_value)).setText("5");
         details.pause().stop().destroy();
         hostScreen.restart().resume();
-        awaitRows("Unconfigured ONUs:1", "QRST00000007 ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm",
-                "WXYZ12345678 -18.00dBm");
+        awaitRows("Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2", "ABCD0000a1b2 -18.40dBm -21.70dBm",
+                "WXYZ12345678 -18.00dBm -20.00dBm");
 
         shadowOf(host).clickMenuItem(R.id.export_table);
         FileManagerActivity files = Screens.started(host, FileManagerActivity.class, true);

@@ -205,7 +205,7 @@ public class DeviceScreensTest {
         // back in install mode, which starts its polling again
         opened.remove(1).pause().stop().destroy();
         opened.get(0).pause().stop().restart().start().resume();
-        await(() -> power(list).isEmpty());
+        await(() -> list.findViewHolderForAdapterPosition(1) != null && power(list).isEmpty());
     }
 
     private static String power(RecyclerView list) {
@@ -260,7 +260,8 @@ public class DeviceScreensTest {
         picked.pppoeAccounts = new String[]{"", "", ""};
         Intent details = new Intent(rig.app, LoidItemActivity.class).putExtra("userinfo", picked);
         Activity item = launch(LoidItemActivity.class, details);
-        rig.device.crcErrors = 1;
+        // the first reading, current and final, is lost on the line
+        rig.device.crcErrors = 2;
         item.findViewById(R.id.loid_measuring_point).performClick();
         Activity screen = opened(item, MeasuringPointActivity.class);
         MeasuringPointView view = screen.findViewById(R.id.measuring_measuring_point_view);

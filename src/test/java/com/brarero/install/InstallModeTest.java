@@ -87,11 +87,17 @@ public class InstallModeTest {
         onu.loid = "loid-one";
         onu.snPassword = "pw1";
         onu.pppoe = new String[]{"user1@isp", "", ""};
-        onu.onuRx = -18.0;
+        receive(-18.0);
         // upstream as the tester sees it next to the ONU
         onu.oltRx = 2.0;
         rig.device.onus.add(onu);
         DataUtil.getInstance().clear();
+    }
+
+    /** Downstream power at the ONU, which the tester next to it receives too. */
+    private void receive(double dbm) {
+        onu.onuRx = dbm;
+        rig.device.rxPower = dbm;
     }
 
     @After
@@ -159,7 +165,7 @@ public class InstallModeTest {
         // the Details tab's 1490 nm gauge: the live reading against -28..-12
         ItemTestPowerView gauge = page(2).findViewById(R.id.itpv_1);
         assertEquals(1, gauge.getResult());
-        onu.onuRx = -30;
+        receive(-30);
         assertTrue(DeviceRig.idleUntil(() -> gauge.getResult() == -1, 20000));
     }
 
@@ -173,6 +179,8 @@ public class InstallModeTest {
         awaitResult(true);
         shadowOf(a).clickMenuItem(R.id.measuring_point);
         host.pause().stop();
+        // the system starts the screen a moment later
+        DeviceRig.idleUntil(() -> false, 300);
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals("ABCD0000a1b2", ((UserInfo) intent.getParcelableExtra("userinfo")).sn);
         ActivityController<MeasuringPointActivity> point = Robolectric.buildActivity(MeasuringPointActivity.class, intent).setup();
@@ -189,14 +197,33 @@ public class InstallModeTest {
         point.pause().stop().destroy();
 
         host.restart().resume();
-        onu.onuRx = -11;
+        receive(-11);
         awaitResult(false);
+    }
+
+    @Test
+    public void everyUpdateOfASteadyFibreKeepsTheVerdictAndTheOnlineOnus() throws Exception {
+        rig.device.onus.add(new StandInDevice.Onu(2, "WXYZ12345678"));
+        rig.device.onus.add(new StandInDevice.Onu(3, "EFGH00000003"));
+        openFromHub();
+        awaitResult(true);
+        RecyclerView list = page(1).findViewById(R.id.common_recycler_view);
+        // the title and the three ONUs
+        assertTrue(DeviceRig.idleUntil(() -> list.getAdapter().getItemCount() == 4, 20000));
+        List<String> samples = new ArrayList<>();
+        DeviceRig.idleUntil(() -> samples.add(list.getAdapter().getItemCount() + " " + shown(R.id.ll_all_result)) && false, 60000);
+        for (String sample : samples) {
+            assertEquals("4 true", sample);
+        }
+        shadowOf(a).clickMenuItem(R.id.export_online);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "devicetool").listFiles((d, n) -> n.endsWith(".xls"));
+        assertEquals(4, sheet(files[0]).getRows());
     }
 
     @Test
     public void onuTooStrongAtTheOnuFailsButPassesAtTheSplitter() throws Exception {
         // -11 dBm is above -12 (at ONU) but within -26..-10 (at splitter)
-        onu.onuRx = -11;
+        receive(-11);
         openFromHub();
         awaitResult(false);
         ((Spinner) page(0).findViewById(R.id.sp_location)).setSelection(1);

@@ -399,6 +399,10 @@ public class ModelHomeNew implements BaseModel {
                     num--;
                     UserInfo next = iterator.next();
                     ModelHomeNew.this.sleep();
+                    // close() shuts the executor down: a closed model sends no more requests
+                    if (executorService.isShutdown()) {
+                        break;
+                    }
                     ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) next.onuId));
                     timerTask();
                     try {
@@ -499,6 +503,10 @@ public class ModelHomeNew implements BaseModel {
                     }
                     // 查询用户信息
                     for (BaseSignal baseSignal : baseSignals) {
+                        // a closed model sends nothing more of its round
+                        if (!isRun) {
+                            break;
+                        }
                         ServiceEngine.getServiceEngine().sendDataToService(baseSignal);
                         int time = scanForLoidSignal(baseSignal);
                         try {

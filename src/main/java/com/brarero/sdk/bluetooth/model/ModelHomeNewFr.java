@@ -204,6 +204,10 @@ public class ModelHomeNewFr implements BaseModel {
                     }
 
                     for (BaseSignal baseSignal : baseSignals) {
+                        // a closed model sends nothing more of its round
+                        if (!isRun) {
+                            break;
+                        }
                         ServiceEngine.getServiceEngine().sendDataToService(baseSignal);
                         int i = 10 * 1000;
                         if (baseSignal instanceof GetLoidSignal) {
@@ -227,7 +231,7 @@ public class ModelHomeNewFr implements BaseModel {
         }
 
         public void cancel() {
-            // Takes effect only at the top of the loop, after the current round of waits.
+            // Takes effect at the next step of the round, once the wait in progress ends.
             isRun = false;
         }
     }
@@ -462,6 +466,10 @@ public class ModelHomeNewFr implements BaseModel {
                     num--;
                     UserInfo userInfo = userInfoIteratorIterator.next();
                     ModelHomeNewFr.this.sleep();
+                    // close() shuts the executor down: a closed model sends no more requests
+                    if (executorService.isShutdown()) {
+                        break;
+                    }
                     ServiceEngine.getServiceEngine()
                             .sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) userInfo.onuId));
                     timerTask();

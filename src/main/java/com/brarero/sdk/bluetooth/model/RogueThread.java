@@ -16,7 +16,10 @@ import java.util.List;
 public class RogueThread extends Thread {
 
 
-    private boolean isRun;
+    /**
+     * Set from the start, so a cancel during the first wait holds.
+     */
+    private volatile boolean isRun = true;
 
     private Object o;
 
@@ -56,8 +59,6 @@ public class RogueThread extends Thread {
            } catch (InterruptedException e) {
                 e.printStackTrace();
            }
-
-            isRun = true;
 
             while (isRun) {
                 for (BaseSignal signal : baseSignals) {
