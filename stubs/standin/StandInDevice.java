@@ -572,7 +572,7 @@ public class StandInDevice {
         return (otdrRegister[3] & 0xff) == 255 ? fibreLength * 1.5 : (otdrRegister[3] & 0xff) * 1000.0;
     }
 
-    /** Sample rate in MHz: about a thousand samples over the range. */
+    /** Sample rate in MHz: about a thousand samples over the range; 400 for the classic requests. */
     private int sampleMhz() {
         if (classic) {
             return 400;

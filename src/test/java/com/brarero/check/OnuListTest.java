@@ -163,9 +163,7 @@ public class OnuListTest {
     public void everyUpdateOfASteadyFibreListsAllOnlineOnus() {
         rig.device.onus.add(new StandInDevice.Onu(3, "EFGH00000003"));
         assertTrue(DeviceRig.idleUntil(() -> rows().contains("Online ONUs:3"), 20000));
-        List<List<String>> samples = new ArrayList<>();
-        DeviceRig.idleUntil(() -> samples.add(rows()) && false, 60000);
-        for (List<String> sample : samples) {
+        for (List<String> sample : DeviceRig.sample(this::rows, 60000)) {
             assertTrue(sample.toString(), sample.contains("Online ONUs:3"));
         }
     }

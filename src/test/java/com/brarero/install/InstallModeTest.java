@@ -185,10 +185,8 @@ public class InstallModeTest {
         assertEquals("ABCD0000a1b2", ((UserInfo) intent.getParcelableExtra("userinfo")).sn);
         ActivityController<MeasuringPointActivity> point = Robolectric.buildActivity(MeasuringPointActivity.class, intent).setup();
         View powers = point.get().findViewById(R.id.measuring_measuring_point_view);
-        List<String> drawn = new ArrayList<>();
-        DeviceRig.idleUntil(() -> drawn.add(DeviceScreensTest.drawn(powers)) && false, 20000);
         boolean read = false;
-        for (String text : drawn) {
+        for (String text : DeviceRig.sample(() -> DeviceScreensTest.drawn(powers), 20000)) {
             // nothing, or this ONU's OLT-RX and ONU-RX
             assertTrue(text, !text.contains("dBm") || text.contains("|2.00dBm|-18.00dBm|"));
             read |= text.contains("dBm");
@@ -210,9 +208,7 @@ public class InstallModeTest {
         RecyclerView list = page(1).findViewById(R.id.common_recycler_view);
         // the title and the three ONUs
         assertTrue(DeviceRig.idleUntil(() -> list.getAdapter().getItemCount() == 4, 20000));
-        List<String> samples = new ArrayList<>();
-        DeviceRig.idleUntil(() -> samples.add(list.getAdapter().getItemCount() + " " + shown(R.id.ll_all_result)) && false, 60000);
-        for (String sample : samples) {
+        for (String sample : DeviceRig.sample(() -> list.getAdapter().getItemCount() + " " + shown(R.id.ll_all_result), 60000)) {
             assertEquals("4 true", sample);
         }
         shadowOf(a).clickMenuItem(R.id.export_online);
