@@ -46,12 +46,11 @@ public class ModeGetCardInfo implements BaseModel {
 
     private class MyThread extends Thread {
 
-        private boolean isRun;
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
             super.run();
-            isRun = true;
             // The lock is held for the whole loop, and wait(200) releases it only briefly.
             // readData does nothing here, so each round takes about 2.2 s: a 200 ms wait plus a 2
             // s sleep.

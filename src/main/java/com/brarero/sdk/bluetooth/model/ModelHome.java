@@ -144,8 +144,8 @@ public class ModelHome implements BaseModel {
             opticalThread.cancel();
         }
         opticalThread=null;
-        // Blocked threads are woken so they can see the cleared run flags. MyThread still
-        // completes its current pass over baseSignals.
+        // Blocked threads are woken so they can see the cleared run flags. MyThread ends its
+        // current pass at the next signal.
         synchronized (loidLock) {
             loidLock.notifyAll();
         }
@@ -159,18 +159,21 @@ public class ModelHome implements BaseModel {
 
     class MyThread extends Thread {
 
-        private volatile boolean isRun;
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
             super.run();
-            isRun = true;
             while (isRun) {
                 LogcatUtil.d("当前模式：" + TAG);
                 // The lock is held for the whole round. Each signal waits up to 15 s (60 s for
                 // LOID) or until readData notifies, then pauses 100 ms.
                 synchronized (loidLock) {
                     for (BaseSignal baseSignal : baseSignals) {
+                        // a closed model sends nothing more of its round
+                        if (!isRun) {
+                            break;
+                        }
                         ServiceEngine.getServiceEngine().sendDataToService(baseSignal);
                         int time = 15000;
                         if (baseSignal instanceof GetLoidSignal) {

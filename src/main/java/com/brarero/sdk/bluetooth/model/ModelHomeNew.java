@@ -85,8 +85,7 @@ public class ModelHomeNew implements BaseModel {
     public void start() {
         // 线程不为空，则关闭
         if (myThread != null) {
-            // cancel only clears the flag, so the old thread finishes its current pass before it
-            // exits.
+            // cancel only clears the flag, so the old thread ends at the next step of its pass.
             myThread.cancel();
             myThread = null;
         }

@@ -46,12 +46,11 @@ public class ModelLoidItem implements BaseModel {
 
     class MyThread extends Thread {
 
-        private boolean isRun;
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
             super.run();
-            isRun = true;
             synchronized (threadLock) {
                 while (isRun) {
                     ServiceEngine.getServiceEngine().sendDataToService(new GetCardInfoSignal());

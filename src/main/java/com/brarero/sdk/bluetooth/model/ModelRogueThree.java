@@ -30,7 +30,7 @@ public class ModelRogueThree implements BaseModel {
 
     class RogueThread extends Thread {
 
-        private boolean isRun;
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
@@ -49,8 +49,6 @@ public class ModelRogueThree implements BaseModel {
              } catch (InterruptedException e) {
                   e.printStackTrace();
              }
-
-            isRun = true;
 
                 while (isRun) {
                     for (BaseSignal signal : baseSignals) {
