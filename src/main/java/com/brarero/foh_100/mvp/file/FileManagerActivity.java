@@ -142,19 +142,20 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Listing runs off the main thread. Adapter refreshes are posted through handler,
-                // once after clearing and once after refilling.
-                files.clear();
+                // Listing runs off the main thread. The list is cleared and refilled through
+                // handler, on the main thread where the adapter reads it, each with a refresh.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        files.clear();
                         fileAdapter.notifyDataSetChanged();
                     }
                 });
-                files.addAll(findFiles(file));
+                final List<File> found = findFiles(file);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        files.addAll(found);
                         fileAdapter.notifyDataSetChanged();
                         // A newly opened directory starts at its first entry.
                         recyclerView.scrollToPosition(0);

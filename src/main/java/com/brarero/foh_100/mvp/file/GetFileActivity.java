@@ -119,24 +119,25 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Lists the directory on a new thread. The adapter is notified through the handler once after
-     * clearing and again after filling, then scrolls to the top.
+     * Lists the directory on a new thread. The list is cleared and then filled through the handler,
+     * on the main thread where the adapter reads it, each with a refresh; then it scrolls to the top.
      */
     private void find(final File file) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                files.clear();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        files.clear();
                         fileAdapter.notifyDataSetChanged();
                     }
                 });
-                files.addAll(findFiles(file));
+                final List<File> found = findFiles(file);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        files.addAll(found);
                         fileAdapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
 
