@@ -100,7 +100,11 @@ public class ModelManager {
         }
     }
 
-    public void close() {
+    /**
+     * Synchronized with switchModel: a disconnect on another thread (a lost link) while a switch
+     * runs closes the model that switch starts, instead of dropping it while it keeps polling.
+     */
+    public synchronized void close() {
         if (baseModel != null) {
             baseModel.close();
         }

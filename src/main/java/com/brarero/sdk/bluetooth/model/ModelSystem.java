@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ModelSystem implements BaseModel {
 
-    private boolean isRun;
+    private volatile boolean isRun;
     private MyThread myThread;
 
     private List<BaseSignal> baseSignals;
