@@ -381,10 +381,12 @@ public class ExcelUtil {
      */
     public static List<EndCheckModel> xls2String(File file) {
         List<EndCheckModel> endCheckModelList = new ArrayList<>();
+        FileInputStream fs = null;
+        Workbook book = null;
         try {
-            FileInputStream fs = new FileInputStream(file);
+            fs = new FileInputStream(file);
 
-            Workbook book = Workbook.getWorkbook(fs);
+            book = Workbook.getWorkbook(fs);
             book.getSheets();
             Sheet sheet = book.getSheet(0);// sheetIndex
             int rows = sheet.getRows();
@@ -514,6 +516,17 @@ public class ExcelUtil {
             fs.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (book != null) {
+                book.close();
+            }
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return endCheckModelList;
     }
