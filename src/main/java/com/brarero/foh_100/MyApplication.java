@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 
     private void initCache() {
         // The disk cache lives in "config" under the external files directory.
-        CacheDiskStaticUtils.setDefaultCacheDiskUtils(CacheDiskUtils.getInstance(new File(getApplicationContext().getExternalFilesDir("") + "/config"), 0L, 100000));
+        CacheDiskStaticUtils.setDefaultCacheDiskUtils(CacheDiskUtils.getInstance(new File(getApplicationContext().getExternalFilesDir("") + "/config"), Long.MAX_VALUE, 100000));
     }
 
     private void initLogger() {
