@@ -130,7 +130,9 @@ public class MainBluetoothAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.bluetoothMacTV.setText(TextUtils.isEmpty(bluetoothDeviceDTO.bluetoothDevice.getAddress()) ? "" : bluetoothDeviceDTO.bluetoothDevice.getAddress());
             holder.bluetoothNameTV.setText(TextUtils.isEmpty(bluetoothDeviceDTO.bluetoothDevice.getName()) ? "" : bluetoothDeviceDTO.bluetoothDevice.getName());
             holder.bluetoothLevel.setText(bluetoothDeviceDTO.rssi+"dBm");
-            bluetoothDeviceDTO.bluetoothDevice.getBluetoothClass().getDeviceClass();
+            if (bluetoothDeviceDTO.bluetoothDevice.getBluetoothClass() != null) {
+                bluetoothDeviceDTO.bluetoothDevice.getBluetoothClass().getDeviceClass();
+            }
             // The DTO is stored as the view tag, so the shared onClick can tell which device was
             // tapped without knowing its position.
             holder.itemView.setTag(bluetoothDeviceDTO);
