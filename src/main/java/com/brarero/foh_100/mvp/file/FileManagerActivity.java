@@ -50,6 +50,8 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
      * means the root is shown.
      */
     private Stack<File> stack=new Stack<>();
+    /** Incremented on each find(); only the latest listing may change the list. */
+    private int findGeneration;
     private Handler handler =new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -139,6 +141,7 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
      * 查找过程需要耗时。
      **/ 
     private void find(final File file) {
+        final int generation = ++findGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,6 +150,9 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != findGeneration) {
+                            return;
+                        }
                         files.clear();
                         fileAdapter.notifyDataSetChanged();
                     }
@@ -155,6 +161,10 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != findGeneration) {
+                            return;
+                        }
+                        files.clear();
                         files.addAll(found);
                         fileAdapter.notifyDataSetChanged();
                         // A newly opened directory starts at its first entry.
