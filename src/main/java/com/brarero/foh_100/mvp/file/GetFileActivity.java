@@ -53,6 +53,9 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
      */
     private List<File> files = new ArrayList<>();
 
+    /** Bumped on the main thread by each find(); only the latest listing may touch the list. */
+    private int findGeneration;
+
 
 
     @Override
@@ -123,12 +126,16 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
      * on the main thread where the adapter reads it, each with a refresh; then it scrolls to the top.
      */
     private void find(final File file) {
+        final int generation = ++findGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != findGeneration) {
+                            return;
+                        }
                         files.clear();
                         fileAdapter.notifyDataSetChanged();
                     }
@@ -137,6 +144,10 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != findGeneration) {
+                            return;
+                        }
+                        files.clear();
                         files.addAll(found);
                         fileAdapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
