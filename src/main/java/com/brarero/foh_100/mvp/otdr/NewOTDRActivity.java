@@ -361,6 +361,8 @@ public class NewOTDRActivity extends AppCompatActivity {
             // The previous chart and cached results are cleared before the new test is registered.
             odvView.clearChartData();
             tempResult = null;
+            myEntries = null;
+            myReply = null;
             firstList = new ArrayList<>();
             secondList = new ArrayList<>();
             String[] params = temp.split(" ");
