@@ -506,11 +506,12 @@ public class OTDRActivity extends AppCompatActivity {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bw = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
             // This replaces any existing file. The success toast appears before close, and an
-            // IOException is only printed, with no toast.
+            // IOException is printed and shows the failure toast.
             bw.write(data);
             ToastUtil.getInstance().toastShowL(getString(R.string.tip_save_in) + file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.getInstance().toastShowS(getString(R.string.tip_save_failure));
         } finally {
             try {
                 if (bw != null) {
