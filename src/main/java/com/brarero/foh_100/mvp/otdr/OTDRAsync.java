@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Reads the file named "123" under the app's file root into one string off the main thread, then
@@ -26,9 +27,10 @@ public class OTDRAsync extends AsyncTask<Void, Void, String> {
         try {
             fis = new FileInputStream(mLogFileName);
             int len = 0;
-            byte[] buf = new byte[1024];// 1024字节做单位
-            while ((len = fis.read(buf)) > 0) {
-                sb.append(new String(buf, 0, len));// 添加到 stringbuilder再变成string
+            char[] buf = new char[1024];// 1024字符做单位
+            InputStreamReader reader = new InputStreamReader(fis);
+            while ((len = reader.read(buf)) > 0) {
+                sb.append(buf, 0, len);// 添加到 stringbuilder再变成string
             }
             fis.close();
         } catch (FileNotFoundException e1) {
