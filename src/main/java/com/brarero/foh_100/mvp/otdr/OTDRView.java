@@ -115,7 +115,7 @@ public class OTDRView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Nothing is drawn until setData supplies at least one point. This also avoids reading the
         // last sample of an empty list.
@@ -146,7 +146,7 @@ public class OTDRView extends View {
      * y needs at least as many entries as x, and the last x should be nonzero. The values are
      * copied, and postInvalidate allows calls from any thread.
      */
-    public void setData(List<Double> x, List<Double> y) {
+    public synchronized void setData(List<Double> x, List<Double> y) {
         this.x.clear();
         this.y.clear();
         this.x.addAll(x);
