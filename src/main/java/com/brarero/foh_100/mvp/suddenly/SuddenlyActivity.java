@@ -235,6 +235,9 @@ public class SuddenlyActivity extends AppCompatActivity {
         // destroy.
         handler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
