@@ -54,11 +54,19 @@ public class GetLoid2Operation extends BaseOperation {
                 if (getLoidReply.isSuccess()) {
                     //获取在线设备数量
                     if (getLoidReply.loidTotal == 0) {
-                        // With zero devices, the list is emptied and no RSSI request is sent, so
-                        // the polling cycle does not continue from this reply.
+                        // With zero devices, the list is emptied and no RSSI request is sent; the
+                        // next LOID round is scheduled directly while isRun.
                         objects.clear();
                         if (getLoidListener != null) {
                             getLoidListener.update();
+                        }
+                        if (isRun) {
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getLoid();
+                                }
+                            }, 2000);
                         }
                         return;
                     }
@@ -95,6 +103,19 @@ public class GetLoid2Operation extends BaseOperation {
                             getLoidListener.update();
                         }
                         tmpUserInfos.clear();
+                        // Offline entries found in the current list leave offLine.
+                        for (Iterator<UserInfo> iterator3 = offLine.iterator(); iterator3.hasNext(); ) {
+                            UserInfo of = iterator3.next();
+                            boolean offFlag = false;
+                            for (Object object : objects) {
+                                if (object instanceof UserInfo && of.equals((UserInfo) object)) {
+                                    offFlag = true;
+                                }
+                            }
+                            if (offFlag) {
+                                iterator3.remove();
+                            }
+                        }
                         //判断是否有离线设备
                         for (Iterator<UserInfo> iterator = userInfos.iterator(); iterator.hasNext(); ) {
                             UserInfo tmpUserInfo = iterator.next();
@@ -109,21 +130,6 @@ public class GetLoid2Operation extends BaseOperation {
 
                             if (!flag) {
                                 iterator.remove();
-                                // Offline entries found in the current list are dropped from both
-                                // offLine and objects.
-                                for (Iterator<UserInfo> iterator3 = offLine.iterator(); iterator3.hasNext(); ) {
-                                    UserInfo of = iterator3.next();
-                                    boolean offFlag = false;
-                                    for (Object object : objects) {
-                                        if (object instanceof UserInfo && of.equals((UserInfo) object)) {
-                                            offFlag = true;
-                                            objects.remove(object);
-                                        }
-                                    }
-                                    if (offFlag) {
-                                        iterator3.remove();
-                                    }
-                                }
                                 // The first two entries are appended and later ones go to the
                                 // front. Adding A, B, C gives [A], then [A, B], then [C, A, B].
                                 if (offLine.size() > 1) {
