@@ -35,13 +35,14 @@ public class GetLoid3Operation extends BaseOperation {
             if (msg.obj instanceof GetLoidReply) {
                 GetLoidReply obj = (GetLoidReply) msg.obj;
                 if (obj.isSuccess()) {
-                    // A zero total means there are no LOIDs. The list is emptied and this reply
-                    // requests nothing further, so the cycle does not continue from here.
+                    // A zero total means there are no LOIDs. The list is emptied and the cycle
+                    // continues with the card info request.
                     if (obj.loidTotal == 0){
                         userInfos.clear();
                         if (getLoidListener!=null){
                             getLoidListener.update();
                         }
+                        getCardInfo();
                         return;
                     }
                     UserInfo info = new UserInfo(obj);
