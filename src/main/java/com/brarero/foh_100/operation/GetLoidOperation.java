@@ -232,6 +232,7 @@ public class GetLoidOperation extends BaseOperation {
 
     public void startGet() {
         ServiceEngine.getServiceEngine().sendDataToService(new FunctionReadMsg(FunctionEnum.home));
+        tmpUserInfos.clear();
         // Replies are processed only from this point on.
         isRun = true;
         ServiceEngine.getServiceEngine().addHandler(handler);
