@@ -103,6 +103,9 @@ public class GetLoidOperation4 extends BaseOperation {
                             if (getLoidListener != null)
                                 getLoidListener.update();
                             count = 0;
+                        } else if (getLoidReply.loidTotal == getLoidReply.loidIndex) {
+                            // An incomplete round is discarded so the next round starts empty.
+                            tmpUserInfos.clear();
                         }
                     } else {
                         LogcatUtil.d("获取失败");
