@@ -58,6 +58,16 @@ public class HooliganCatFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(final View v) {
 
         // A new dialog is made on every click. Because it can't be cancelled, further taps are
