@@ -113,7 +113,10 @@ public class BeforeCheckFragment extends Fragment{
                                     datalist.get(position).latitude = "";
                                     datalist.get(position).before1310 = "";
                                     datalist.get(position).before1490 = "";
-                                    updateMarkList();
+                                    synchronized (lockObject){
+                                        updateMarkList();
+                                        getNoMarkList(tempOffUserInfos);
+                                    }
                                     adapter.notifyDataSetChanged();
                                 }
                             });
