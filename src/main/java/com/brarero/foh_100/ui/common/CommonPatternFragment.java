@@ -311,6 +311,12 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        ApplicationEngine.getInstance().addCallBack(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (getLoidOperation != null) {
