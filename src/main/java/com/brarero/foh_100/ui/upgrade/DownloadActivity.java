@@ -199,8 +199,8 @@ public class DownloadActivity extends BaseActivity {
     void initData() {
         showProgressDialog("加载固件列表...", true);
         handler = new Handler();
-        // Removed in onDownloadComplete, so the timeout fires only if the index has not finished
-        // within 10 s.
+        // Removed in onDownloadComplete and onError, so the timeout fires only if the index
+        // download has not ended within 10 s.
         handler.postDelayed(timeout, 10000);//十秒后超时
         // Saved under the same file name that onDownloadComplete reads back.
         AndroidNetworking.download(baseUrl + "FOH-100Pro_firmware.xml", path, "FOH-100Pro_firmware.xml")
@@ -247,6 +247,8 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public void onError(ANError error) {
+                handler.removeCallbacks(timeout);
+                dissProgressDialog();
                 ToastUtil.getInstance().toastShowL("固件更新列表加载失败");
             }
         });
@@ -345,7 +347,7 @@ public class DownloadActivity extends BaseActivity {
 
 
     /**
-     * Runs 10 s after initData starts unless the index download completed first.
+     * Runs 10 s after initData starts unless the index download completed or failed first.
      */
     Runnable timeout = new Runnable() {
         @Override
