@@ -80,6 +80,10 @@ public class UpgradeActivity extends BaseActivity {
         findViewById(R.id.bt_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (path == null) {
+                    ToastUtil.getInstance().toastShowL("请先选择固件文件");
+                    return;
+                }
                 showProgressDialog("进入固件升级模式...", false);
                 // Upgrade mode must be entered first. The file is sent only from onSuccess.
                 DeviceUpgradeOperation.getInstance().openUpgradeMode(new DeviceUpgradeOperation.EnterUpgradeCallBack() {
