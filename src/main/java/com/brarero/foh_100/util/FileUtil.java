@@ -30,6 +30,12 @@ public class FileUtil {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
         return StringUtil.bytesToHexString(digest.digest());
