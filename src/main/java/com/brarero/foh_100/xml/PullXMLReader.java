@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.brarero.foh_100.model.upgrade.FirmwareInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,10 +80,17 @@ public class PullXMLReader {
                 //5.获取下一个事件类型
                 event = parser.next();
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return firmwareList;
     }
