@@ -164,6 +164,9 @@ public class AlwaysActivity extends AppCompatActivity {
         // further replies reaching a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
