@@ -192,9 +192,13 @@ public class MeasuringPointActivity extends AppCompatActivity {
         // Passing null drops every pending runnable and message, including the anonymous 2000 ms
         // restart posted from the card-info branch.
         handler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     private AlertDialog.Builder builder;
+    private AlertDialog dialog;
     private TextView textView;
     /**
      * A non-null builder marks the dialog as showing. Cancel sets it back to null so the next high
@@ -216,7 +220,7 @@ public class MeasuringPointActivity extends AppCompatActivity {
                     builder = null;
                 }
             });
-            builder.show();
+            dialog = builder.show();
         } else {
             LogcatUtil.d("build不为空");
             textView.setText("温度过高，请关闭设备！ 当前温度：" + temperature + "℃");
