@@ -228,6 +228,9 @@ public class SuddenlyActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Drops pending messages, including the delayed finish() posted by close(), before the
         // handler is unregistered.
         handler.removeCallbacksAndMessages(null);
