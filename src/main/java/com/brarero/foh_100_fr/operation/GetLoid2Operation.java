@@ -64,7 +64,15 @@ public class GetLoid2Operation extends BaseOperation {
                             getLoidListener.update();
                         }
                         // The known-device and offline lists stay untouched and no RSSI request is
-                        // sent, so this cycle is not rescheduled.
+                        // sent; the LOID list is asked for again after 2 s.
+                        if (isRun) {
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getLoid();
+                                }
+                            }, 2 * 1000);
+                        }
                         return;
                     }
                     UserInfo info = new UserInfo(getLoidReply);
@@ -104,6 +112,20 @@ public class GetLoid2Operation extends BaseOperation {
                         }
                         tmpUserInfos.clear();
 
+                        // Offline devices that reappeared in this sweep leave offLine.
+                        Iterator<UserInfo> iterator1 = offLine.iterator();
+                        while (iterator1.hasNext()) {
+                            UserInfo info2 = iterator1.next();
+                            boolean tmpIsOnLine = false;
+                            for (Object o : objects) {
+                                if (o instanceof UserInfo && info2.equals((UserInfo) o)) {
+                                    tmpIsOnLine = true;
+                                }
+                            }
+                            if (tmpIsOnLine) {
+                                iterator1.remove();
+                            }
+                        }
                         //除去离线的数据
                         Iterator<UserInfo> iterator = userInfos.iterator();
                         while (iterator.hasNext()) {
@@ -118,21 +140,6 @@ public class GetLoid2Operation extends BaseOperation {
                             if (!isOnLine) {
                                 //取出离线，未重新上线的设备
                                 iterator.remove();
-                                // Offline devices that reappeared in this sweep leave offLine.
-                                Iterator<UserInfo> iterator1 = offLine.iterator();
-                                while (iterator1.hasNext()) {
-                                    UserInfo info2 = iterator1.next();
-                                    boolean tmpIsOnLine = false;
-                                    for (Object o : objects) {
-                                        if (o instanceof UserInfo && info2.equals((UserInfo) o)) {
-                                            objects.remove(o);
-                                            tmpIsOnLine = true;
-                                        }
-                                    }
-                                    if (tmpIsOnLine) {
-                                        iterator1.remove();
-                                    }
-                                }
                                 if (offLine.size() > 1) {
                                     offLine.add(0, tmpUserInfo);
                                 } else {
