@@ -46,7 +46,8 @@ public class GetLoid3Operation extends BaseOperation {
                         if (getLoidListener != null) {
                             getLoidListener.update();
                         }
-                        // Returns without an RSSI request, so this cycle is not rescheduled.
+                        // No RSSI request is needed; the cycle goes on with the card info.
+                        getCardInfo();
                         return;
                     }
                     UserInfo info = new UserInfo(getLoidReply);
