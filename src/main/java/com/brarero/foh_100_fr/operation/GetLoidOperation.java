@@ -223,6 +223,7 @@ public class GetLoidOperation extends BaseOperation {
 
     public void startGet() {
         ServiceEngine.getServiceEngine().sendDataToService(new FunctionReadMsg(FunctionEnum.home));
+        tmpUserInfos.clear();
         isRun = true;
         ServiceEngine.getServiceEngine().addHandler(handler);
         ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());
