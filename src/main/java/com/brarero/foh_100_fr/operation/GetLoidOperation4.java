@@ -87,8 +87,9 @@ public class GetLoidOperation4 extends BaseOperation {
 
                         if (getLoidReply.loidTotal == getLoidReply.loidIndex) {
                             // A round whose collected count differs from its total is not
-                            // published. tmpUserInfos is kept as is until startGet clears it.
+                            // published. tmpUserInfos is cleared so the next round counts from zero.
                             if (getLoidReply.loidTotal != tmpUserInfos.size()) {
+                                tmpUserInfos.clear();
                                 return;
                             }
                             userInfos.clear();
@@ -167,10 +168,11 @@ public class GetLoidOperation4 extends BaseOperation {
                                 }
                             }
 
-                            // This runs for every UserInfo row, matching or not, whatever the flag
-                            // is.
+                            // This runs for every UserInfo row, matching or not; the receive power
+                            // is applied only when the flag is -1.
                             if (getLoidListener != null) {
-                                getLoidListener.setONURX(opticalModuleinfoReply.getONURXPWR());
+                                if (opticalModuleinfoReply.flag == -1)
+                                    getLoidListener.setONURX(opticalModuleinfoReply.getONURXPWR());
                                 if (loidTotal == 0){
                                     getLoidListener.show();
                                 }
