@@ -119,6 +119,11 @@ public class CommonPattern2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 userViewHolder.titlePPPOEAccount1.setVisibility(View.VISIBLE);
                 userViewHolder.titlePPPOEAccount2.setVisibility(View.VISIBLE);
                 userViewHolder.titlePPPOEAccount3.setVisibility(View.VISIBLE);
+                userViewHolder.titleOnuIdTV.setText("ONU_ID：");
+                userViewHolder.showOnuIdTV.setText("");
+                userViewHolder.showSNTV.setText("");
+                userViewHolder.showPasswordTV.setText("");
+                userViewHolder.showMacTV.setText("");
                 // Each version value selects which identity fields are filled and which title the
                 // id field gets.
                 if (userInfo.version == 127) {
@@ -180,6 +185,10 @@ public class CommonPattern2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     userViewHolder.showPPPOEAccount1.setText(TextUtils.isEmpty(account1) ? "" : account1);
                     userViewHolder.showPPPOEAccount2.setText(TextUtils.isEmpty(account2) ? "" : account2);
                     userViewHolder.showPPPOEAccount3.setText(TextUtils.isEmpty(account3) ? "" : account3);
+                } else {
+                    userViewHolder.showPPPOEAccount1.setText("");
+                    userViewHolder.showPPPOEAccount2.setText("");
+                    userViewHolder.showPPPOEAccount3.setText("");
                 }
 
                 // A fresh listener is attached on every bind so a click reports the UserInfo now
