@@ -63,6 +63,12 @@ public class CommonPatternAdapter extends RecyclerView.Adapter<CommonPatternAdap
             holder.showSNTV.setText(TextUtils.isEmpty(sn) ? "" : sn);
             holder.showMacTV.setText(TextUtils.isEmpty(mac) ? "" : mac);
 
+        } else {
+            holder.showOnuIdTV.setText("");
+            holder.showLoidTV.setText("");
+            holder.showPasswordTV.setText("");
+            holder.showSNTV.setText("");
+            holder.showMacTV.setText("");
         }
     }
 
