@@ -767,7 +767,7 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
                 itpv_3.setLowerThreshold(bytes[0], bytes[1]);
             }
             try {
-                if (cardInfo.txPower != 0) {
+                if (cardInfo.txPower != 0 && onrrxpwr != -9999f) {
 
                     // Loss = OLT transmit power - ONU receive power, e.g. txPower 330 gives 3.0
                     // dBm, and with -20.5 dBm received the loss is 23.5 dB.
@@ -786,6 +786,9 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
                     }
 
                     iv_odn_icon.setVisibility(View.VISIBLE);
+                } else if (onrrxpwr == -9999f) {
+                    iv_odn_icon.setVisibility(View.INVISIBLE);
+                    itpv_3.setValue(-9999f);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -854,6 +857,7 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
             itpv_1.setValue(onrrxpwr);
             iv_olt_icon.setVisibility(View.INVISIBLE);
         }
+        setAllTestResult();
     }
 
     /**
