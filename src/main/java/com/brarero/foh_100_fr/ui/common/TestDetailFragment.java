@@ -82,11 +82,15 @@ public class TestDetailFragment extends Fragment {
             }
             itpv_3.setVisibility(View.GONE);
             try {
-                itpv_1.setValue(Float.valueOf(cardInfo.txPower));
+                itpv_1.setValue(cardInfo.txPower != 0
+                        ? Float.valueOf(String.format(Locale.US, "%.1f", cardInfo.txPower / 10f - 30))
+                        : cardInfo.txPower);
             }catch (Exception e){
                 e.printStackTrace();
             }
         } else {
+            ll_all_result.setVisibility(View.VISIBLE);
+            itpv_2.setVisibility(View.VISIBLE);
             // Any parse failure in this block skips everything after it, including the threshold
             // setup.
             try {
