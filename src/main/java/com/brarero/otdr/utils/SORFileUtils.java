@@ -6,8 +6,8 @@ import java.util.List;
 
 public class SORFileUtils {
     /**
-     * Both objects are created once per instance and refilled by every parse. A block missing from
-     * a later file keeps the value from an earlier one.
+     * Both objects are replaced at the start of every parse, so no block data carries over from an
+     * earlier file.
      */
     private MapBlock mapBlock = new MapBlock();
 
@@ -20,8 +20,8 @@ public class SORFileUtils {
     }
 
     /**
-     * The single shared instance means every caller of parseSorFile receives and overwrites the
-     * same CSorFileBase.
+     * The single shared instance is reused, but every call of parseSorFile returns a new
+     * CSorFileBase.
      */
     public static SORFileUtils getInstance() {
         if (sorFileUtils == null) {
@@ -35,6 +35,8 @@ public class SORFileUtils {
      */
     public CSorFileBase parseSorFile(byte[] sorDatas) {
         int offset = 0;
+        mapBlock = new MapBlock();
+        cSorFileBase = new CSorFileBase();
         //解析Map
         if (readMap(sorDatas)) {
             // The map size plus every listed block size must equal the file length exactly. For
@@ -77,6 +79,9 @@ public class SORFileUtils {
                 } else if (mapBlock.vBlockInfo.get(i).id.equals("EventRL")) {
                     //解析EventRL
                     offset = readEventRL(sorDatas, offset);
+                } else {
+                    // 未处理的块按Map中记录的大小跳过
+                    offset += mapBlock.vBlockInfo.get(i).size;
                 }
                 // Any reader that returns -1 aborts the whole parse with null.
                 if (offset < 0) {
@@ -208,9 +213,9 @@ public class SORFileUtils {
             landmark.modeFieldDiameter = bytesToInt(sorDatas, offset, 2);
             offset += 2;
             landmark.comment = readString(sorDatas, offset);
-            // Advancing by length() + 1 matches the bytes consumed only while every byte decodes
-            // to one char. The +1 skips the 0x00 terminator.
-            offset += (landmark.comment.length() + 1);
+            // Advancing by the byte length matches the bytes consumed whatever the decoded char
+            // count. The +1 skips the 0x00 terminator.
+            offset += (nullTerminatedLength(sorDatas, offset) + 1);
             vLandmark.add(landmark);
         }
         linkParas.vLandmark = vLandmark;
@@ -254,7 +259,7 @@ public class SORFileUtils {
                 offset += 4;
             }
             event.comment = readString(sorDatas, offset);
-            offset += (event.comment.length() + 1);
+            offset += (nullTerminatedLength(sorDatas, offset) + 1);
             vEvents.add(event);
         }
         keyEvents.vEvent = vEvents;
@@ -369,19 +374,19 @@ public class SORFileUtils {
         // strings in this order.
         offset += 10;
         suppliersParas.name = readString(sorDatas, offset);
-        offset += (suppliersParas.name.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         suppliersParas.mainframeID = readString(sorDatas, offset);
-        offset += (suppliersParas.mainframeID.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         suppliersParas.mainframeSn = readString(sorDatas, offset);
-        offset += (suppliersParas.mainframeSn.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         suppliersParas.moduleID = readString(sorDatas, offset);
-        offset += (suppliersParas.moduleID.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         suppliersParas.moduleSn = readString(sorDatas, offset);
-        offset += (suppliersParas.moduleSn.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         suppliersParas.softVersion = readString(sorDatas, offset);
-        offset += (suppliersParas.softVersion.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         suppliersParas.other = readString(sorDatas, offset);
-        offset += (suppliersParas.other.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         cSorFileBase.suppliersParas = suppliersParas;
         return offset;
     }
@@ -397,19 +402,19 @@ public class SORFileUtils {
         generalParas.languageCode = bytesToString(sorDatas, offset, 2);
         offset += 2;
         generalParas.cableID = readString(sorDatas, offset);
-        offset += (generalParas.cableID.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         generalParas.fiberID = readString(sorDatas, offset);
-        offset += (generalParas.fiberID.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         generalParas.fiberType = bytesToInt(sorDatas, offset, 2);
         offset += 2;
         generalParas.nominalWaveLength = bytesToInt(sorDatas, offset, 2);
         offset += 2;
         generalParas.OLocation = readString(sorDatas, offset);
-        offset += (generalParas.OLocation.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         generalParas.TLocation = readString(sorDatas, offset);
-        offset += (generalParas.TLocation.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         generalParas.cableCode = readString(sorDatas, offset);
-        offset += (generalParas.cableCode.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         generalParas.currentDataFlag = bytesToString(sorDatas, offset, 2);
         offset += 2;
         generalParas.userOffset = bytesToInt(sorDatas, offset, 4);
@@ -417,9 +422,9 @@ public class SORFileUtils {
         generalParas.uODistance = bytesToInt(sorDatas, offset, 4);
         offset += 4;
         generalParas.operater = readString(sorDatas, offset);
-        offset += (generalParas.operater.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
         generalParas.comment = readString(sorDatas, offset);
-        offset += (generalParas.comment.length() + 1);
+        offset += (nullTerminatedLength(sorDatas, offset) + 1);
 
         cSorFileBase.generalParas = generalParas;
         return offset;
@@ -508,6 +513,17 @@ public class SORFileUtils {
         }
         return temp;
 
+    }
+
+    /**
+     * 从offset到第一个 0x00 之前的字节数
+     */
+    private static int nullTerminatedLength(byte[] b, int offset) {
+        int i = offset;
+        while (b[i] != 0x00) {
+            i++;
+        }
+        return i - offset;
     }
 
     /**
