@@ -168,7 +168,7 @@ public class StringUtils {
             builder.append("<br>");
         }
         if (iwconfig.contains("Bit Rate")) {
-            builder.append("频率：" + substring(iwconfig, "Bit Rate:", "Sensitivity"));
+            builder.append("速率：" + substring(iwconfig, "Bit Rate:", "Sensitivity"));
             builder.append("<br>");
 
         }
