@@ -144,10 +144,11 @@ public class TipDialogUtil {
             // built in the dismiss callback.
             if (null != tipDialog) {
                 if (tipDialog.isShow()) {
+                    final Message pending = Message.obtain(msg);
                     tipDialog.dismissWith(new Runnable() {
                         @Override
                         public void run() {
-                            show(msg);
+                            show(pending);
 
                         }
                     });
