@@ -38,8 +38,8 @@ public class ToSorUtils {
 
         String generalParas_ = "{\"OLocation\":\"\",\"TLocation\":\"\",\"cableCode\":\"\",\"cableID\":\"\",\"comment\":\"\",\"currentDataFlag\":\"BC\",\"fiberID\":\"\",\"fiberType\":0,\"id\":\"GenParams\",\"languageCode\":\"CH\",\"nominalWaveLength\":1310,\"operater\":\"\",\"uODistance\":0,\"userOffset\":0}";
         SORFileUtils.GeneralParas generalParas = GsonUtils.fromJson(generalParas_, SORFileUtils.GeneralParas.class);
-        // Scaled by 10: 1550 becomes 15500, replacing the 1310 from the template.
-        generalParas.nominalWaveLength = events.wavelength * 10;
+        // In nanometres as in the template: 1550 replaces the 1310 from the template.
+        generalParas.nominalWaveLength = events.wavelength;
 
         String suppliersParas_ = "{\"id\":\"SupParams\",\"mainframeID\":\"\",\"mainframeSn\":\"\",\"moduleID\":\"\",\"moduleSn\":\"\",\"name\":\"Grandway\",\"other\":\"\",\"softVersion\":\"\"}";
         SORFileUtils.SuppliersParas suppliersParas = GsonUtils.fromJson(suppliersParas_, SORFileUtils.SuppliersParas.class);
@@ -53,9 +53,8 @@ public class ToSorUtils {
         // 1.4682 becomes 146820; the cast truncates.
         fixedParas.groupIndex = (int) (events.Index_N * 100000);
         fixedParas.pulseWidthNum = 1;
-        // The millisecond time is converted to float before dividing, so the seconds value is only
-        // accurate to about two minutes.
-        fixedParas.timestamp = (int) (new Date().getTime() / 1000f);
+        // The millisecond time is divided in long arithmetic, giving whole seconds.
+        fixedParas.timestamp = (int) (new Date().getTime() / 1000);
         fixedParas.traceType = "ST";
 
         fixedParas.vDataPointsEach = new int[]{dataChart.length};
