@@ -220,8 +220,8 @@ public class MyLineChartRenderer extends LineChartRenderer {
         // 9.5.
         MPPointD pixels3 = trans.getPixelForValues(point[0], yMax - (yMax - yMin) * 0.05f);
         float   x = (float) pixels.x;
-        // Only the left edge is checked. A line right of the view is still drawn.
-        if(xLimit > x)
+        // A line left or right of the view is not drawn.
+        if(xLimit > x || xEndLimit < x)
             return;
         float   y2 = (float) pixels2.y;
         float   y3 = (float)pixels3.y;
@@ -245,7 +245,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
         index = (int)(pixels.x / pixelDsp);
         // If the lookup throws, aLine and touchALine stay unchanged, so the same touch is tried
         // again on the next draw.
-        if(dataSet.size() >= index && index >= 0){
+        if(dataSet.size() > index && index >= 0){
             try {
                 toPoint[0] = dataSet.get(index)[0];
                 toPoint[1] = dataSet.get(index)[1];
@@ -266,7 +266,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
         // The factor 0 puts the B label at the very top of the visible range, above the A label.
         MPPointD pixels3 = trans.getPixelForValues(point[0], yMax - (yMax - yMin) * 0);
         float   x = (float) pixels.x;
-        if(xLimit > x)
+        if(xLimit > x || xEndLimit < x)
             return;
         float   y2 = (float) pixels2.y;
         float   y3 = (float)pixels3.y;
@@ -287,7 +287,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
         pixelDsp = OTDRUtil.getDSP(299792458, (long) refract, frequency);
         index = (int)(pixels.x / pixelDsp);
         // Same lookup as for A. A throwing lookup keeps the previous bLine and the pending touch.
-        if(dataSet.size() >= index && index >= 0){
+        if(dataSet.size() > index && index >= 0){
             try {
                 toPoint[0] = dataSet.get(index)[0];
                 toPoint[1] = dataSet.get(index)[1];
