@@ -554,10 +554,10 @@ public class OTDRDetailView extends LinearLayout {
         List<Float[]> point = new ArrayList<>();
         String[] eventArray = new String[result.keyEvent.keyEventNum];
         boolean hasStart = false;
-        // hasStart is set when any event code contains "E". With it set, an F counts only before
-        // the first E. Otherwise it is shown as G.
+        // hasStart is set when any event code contains "S" or "E". With it set, an F counts only
+        // before the first E. Otherwise it is shown as G.
         for (int j = 0; j < result.keyEvent.keyEventNum; j++) {
-            if (result.keyEvent.vEvent.get(j).code.contains("E")) {
+            if (result.keyEvent.vEvent.get(j).code.contains("S") || result.keyEvent.vEvent.get(j).code.contains("E")) {
                 hasStart = true;
                 break;
             }
@@ -800,9 +800,8 @@ public class OTDRDetailView extends LinearLayout {
         } else if (tempList.get(position + 1).type.contains("E")) {
             eventType = OtdrSimpleDetailView.EventType.EVENT_END;
         } else {
-            // Only the first character of the code is parsed, as one digit. A non-digit character
-            // throws NumberFormatException.
-            switch (Integer.valueOf(String.valueOf(myEventsArray.get(position).code.charAt(0)))) {
+            // The reflect type stored on the row is used, so values of 10 and above are kept.
+            switch (Integer.valueOf(tempList.get(position + 1).relflectType)) {
                 case 0:
                     eventType = OtdrSimpleDetailView.EventType.EVENT_BEND;
                     break;
