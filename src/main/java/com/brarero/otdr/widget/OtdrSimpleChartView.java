@@ -121,6 +121,7 @@ public class OtdrSimpleChartView extends LinearLayout {
      */
     public void setSelectByIndex(int index){
         if(index==-1){
+            selectIndex = -1;
             ivSelect.setVisibility(View.INVISIBLE);
             return;
         }
@@ -130,6 +131,7 @@ public class OtdrSimpleChartView extends LinearLayout {
             return;
         }
         if(index >= progressArray.length){
+            selectIndex = -1;
             ivSelect.setVisibility(View.INVISIBLE);
             return;
         }
