@@ -43,14 +43,15 @@ public class ReplaceSelectorImageView extends AppCompatImageView {
 
 
     /**
-     * Always returning true keeps this view receiving the gesture, so the ACTION_UP that restores
-     * brightness arrives.
+     * Always returning true keeps this view receiving the gesture, so the ACTION_UP or ACTION_CANCEL
+     * that restores brightness arrives.
      */
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             changeLight(0.5f);
-        }else if(event.getAction() == MotionEvent.ACTION_UP){
+        }else if(event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL){
             changeLight(1.0f);
         }
         return true;
