@@ -391,6 +391,12 @@ public class BluetoothEngine implements EventObserver {
                 modem.send(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                // onFail may already have ended the upgrade before the exception.
+                if (isUpdrade) {
+                    connection.setUpdateFirmware(false);
+                    isUpdrade = false;
+                    callBack.onFail(String.valueOf(e.getMessage()));
+                }
             }
         } else {
             sendMsg(new DisConnectSendMsg());
