@@ -216,7 +216,7 @@ public class ByteManager {
         if ((msgType & 0xff) > 23) {
             dataLength = (256 * (bytesQueue.get(7) & 0xff) + (bytesQueue.get(8) & 0xff));
         } else {
-            dataLength = bytesQueue.get(8);// 其他消息类型按一个字节的长度处理
+            dataLength = bytesQueue.get(8) & 0xff;// 其他消息类型按一个字节的长度处理
         }
         // 数据长度包含 9 字节的帧头
         if (dataLength < 9) {
@@ -246,7 +246,7 @@ public class ByteManager {
         if ((frame.messageType & 0xff) > 23) {
             frame.dataSize = ((frame.data[3] & 0xff) * 256 + (frame.length & 0xff));
         } else {
-            frame.dataSize = frame.length;
+            frame.dataSize = frame.length & 0xff;
         }
         frame.otherData = new byte[frame.dataSize - 9 + 2];
         for (int left = 0; left < frame.otherData.length; left++) {
