@@ -9,7 +9,7 @@ import com.brarero.sdk.util.LogcatUtil;
  */
 public class ParseThread extends Thread {
     private BluetoothEngine.ConnectBluetoothListener connectBluetoothListener;
-    private boolean isRun;
+    private volatile boolean isRun;
 
     public ParseThread(BluetoothEngine.ConnectBluetoothListener connectBluetoothListener) {
         this.connectBluetoothListener = connectBluetoothListener;
