@@ -70,6 +70,7 @@ public class ModelGS implements BaseModel {
                 }
             }
         };
+        cancelTimerTask();
         timer = new Timer();
         // This is a one-shot fallback. After 2000 ms it notifies loidLock so MyThread moves on
         // even if no optical reply arrives.
