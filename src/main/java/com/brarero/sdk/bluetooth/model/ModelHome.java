@@ -92,6 +92,7 @@ public class ModelHome implements BaseModel {
                                 opticalThread.start();
                             }
                         } else {
+                            mLoidDTOS.clear();
                             loidLock.notify();
                         }
                     }
@@ -201,7 +202,7 @@ public class ModelHome implements BaseModel {
 
     class OpticalThread extends Thread{
         private CopyOnWriteArrayList<LoidDTO> loidDTOS;
-        public boolean isRun=false;
+        public volatile boolean isRun=true;
         public OpticalThread(CopyOnWriteArrayList<LoidDTO> loidDTOS){
             this.loidDTOS=loidDTOS;
         }
@@ -209,7 +210,6 @@ public class ModelHome implements BaseModel {
         @Override
         public void run() {
             Iterator<LoidDTO> iterator=loidDTOS.iterator();
-            isRun=true;
             synchronized (opticalLock) {
                 while (iterator.hasNext()&&isRun) {
                     LoidDTO loidDTO = iterator.next();
@@ -220,9 +220,10 @@ public class ModelHome implements BaseModel {
                         e.printStackTrace();
                     }
                 }
-                // The shared list is cleared after every pass, whether it finished or was
-                // cancelled.
-                mLoidDTOS.clear();
+                // The shared list is cleared after every pass that was not cancelled.
+                if (isRun) {
+                    mLoidDTOS.clear();
+                }
             }
         }
 
