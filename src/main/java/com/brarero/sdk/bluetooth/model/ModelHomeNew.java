@@ -149,9 +149,9 @@ public class ModelHomeNew implements BaseModel {
     }
     /**
      * Wakes MyThread 5 s later if no optical reply cancels it first. timer holds only the latest
-     * Timer, and cancelTimerTask stops only that one.
+     * Timer, and a new one cancels the one before it.
      */
-    private void timerTask() {
+    private synchronized void timerTask() {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -161,13 +161,15 @@ public class ModelHomeNew implements BaseModel {
                 }
             }
         };
-        // Scheduled before it is published: the reply may cancel the field's timer meanwhile.
+        // Scheduled and published under the same lock that cancelTimerTask takes.
+        if (timer != null)
+            timer.cancel();
         Timer newTimer = new Timer();
         newTimer.schedule(timerTask, 5 * 1000);
         timer = newTimer;
     }
 
-    private void cancelTimerTask() {
+    private synchronized void cancelTimerTask() {
         LogcatUtil.d("取消");
         if (timer != null)
             timer.cancel();
@@ -209,6 +211,7 @@ public class ModelHomeNew implements BaseModel {
                         && loidReply.loidDTO.getLoidIndex() == loidReply.loidDTO
                         .getLoidTotal()) {
                     if (isNewVersion) {
+                        mLoidDTOS.clear();
                         // 查找光功率为空的设备
                         find();
                         if (mUserInfo.size() != 0) {
@@ -243,6 +246,7 @@ public class ModelHomeNew implements BaseModel {
                             }
                         } else {
                             // Optical power is off, so the LOID wait ends at once.
+                            mLoidDTOS.clear();
                             replyLock.notify();
                         }
                     }
@@ -272,7 +276,14 @@ public class ModelHomeNew implements BaseModel {
                     // 截取后面的年月日
                     String substring = version.substring(startIndex, startIndex + 6);
                     // 转换成年月日
-                    int i = Integer.parseInt(substring);
+                    int i;
+                    try {
+                        i = Integer.parseInt(substring);
+                    } catch (NumberFormatException e) {
+                        isNewVersion = false;
+                        replyLock.notify();
+                        return;
+                    }
                     // 早于190416为老版本，否则为新版本
                     if (i < 190416) {
                         // 标记是老版本
@@ -358,8 +369,8 @@ public class ModelHomeNew implements BaseModel {
                     ModelHomeNew.this.sleep();
                     // 查询光功率
                     LoidDTO next = iterator.next();
-                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal(next.getOnuId()));
                     timerTask();
+                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal(next.getOnuId()));
                     try {
                         // Each ONU gets at most 2 s. After that the next one is queried whether or
                         // not it answered.
@@ -402,8 +413,8 @@ public class ModelHomeNew implements BaseModel {
                     if (executorService.isShutdown()) {
                         break;
                     }
-                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) next.onuId));
                     timerTask();
+                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) next.onuId));
                     try {
                         opticalLock.wait(2000);
                     } catch (InterruptedException e) {
