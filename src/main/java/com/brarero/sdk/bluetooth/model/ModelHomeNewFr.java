@@ -157,7 +157,7 @@ public class ModelHomeNewFr implements BaseModel {
     /**
      * Fallback wake-up: if no reply notifies replyLock within 5 s, the poll loop continues anyway.
      */
-    private void timerTask() {
+    private synchronized void timerTask() {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -167,13 +167,16 @@ public class ModelHomeNewFr implements BaseModel {
                 }
             }
         };
-        // Scheduled before it is published: the reply may cancel the field's timer meanwhile.
+        // Only one fallback timer is live at a time; the previous one is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         Timer newTimer = new Timer();
         newTimer.schedule(timerTask, 1000 * 5);
         timer = newTimer;
     }
 
-    private void cancelTimerTask() {
+    private synchronized void cancelTimerTask() {
         LogcatUtil.d("取消");
         if (timer != null) {
             timer.cancel();
@@ -258,6 +261,7 @@ public class ModelHomeNewFr implements BaseModel {
                 if (getLoidReply.loidDTO != null) {
                     if (getLoidReply.loidDTO.getLoidIndex() == getLoidReply.loidDTO.getLoidTotal()) {
                         if (isNewVersion) {
+                            mLoidDTOS.clear();
                             find();
                             if (mUserInfo.size() == 0) {
                                 LogcatUtil.d("没有设备");
