@@ -42,13 +42,11 @@ public class ModelTest implements BaseModel {
 
     class MyThread extends Thread {
 
-        private boolean isRun;
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
             super.run();
-
-            isRun = true;
 
             while (isRun) {
 
@@ -200,8 +198,9 @@ public class ModelTest implements BaseModel {
 
                 // A reply for the last listed ONU ends the pass: the list is cleared and the LOID
                 // loop is woken early.
-                if (mLoidDTOS.size() != 0) {
-                    if (mLoidDTOS.get(mLoidDTOS.size() - 1).getOnuId() == moduleinfoReply.onuid) {
+                List<LoidDTO> loids = new ArrayList<>(mLoidDTOS);
+                if (loids.size() != 0) {
+                    if (loids.get(loids.size() - 1).getOnuId() == moduleinfoReply.onuid) {
                         mLoidDTOS.clear();
                         o.notify();
                         LogcatUtil.d("清空loid");
