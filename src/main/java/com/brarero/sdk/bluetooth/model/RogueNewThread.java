@@ -14,7 +14,7 @@ import java.util.List;
 public class RogueNewThread extends Thread {
 
 
-    private boolean isRun;
+    private volatile boolean isRun;
 
     private Object o;
 
