@@ -132,10 +132,12 @@ public class CardInfo implements Serializable {
             this.ponId = StringUtil.bytesToString(bytesPonId);
             ponIdHex=StringUtil.bytesToHexString(bytesPonId);
             //发光功率
-            byte[] bytesTxPower = new byte[2];
-            System.arraycopy(ponIdByte, 8, bytesTxPower, 0, 2);
-            // Bytes 8 and 9 are combined into txPower by CalculationUtil.
-            txPower = CalculationUtil.byteArrayToInt2(bytesTxPower);
+            if (ponIdByte.length > 9) {
+                byte[] bytesTxPower = new byte[2];
+                System.arraycopy(ponIdByte, 8, bytesTxPower, 0, 2);
+                // Bytes 8 and 9 are combined into txPower by CalculationUtil.
+                txPower = CalculationUtil.byteArrayToInt2(bytesTxPower);
+            }
         } else {
             this.ponId = getCardInfoReply.getPonId();
         }
