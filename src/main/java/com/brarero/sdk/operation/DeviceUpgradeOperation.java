@@ -240,7 +240,7 @@ public class DeviceUpgradeOperation {
                 // A reply whose first byte is the character '0' and second byte the value 1 is
                 // framed binary. It is queued in ByteManager and parsed until no complete reply
                 // remains.
-                if(reply.getData()[0] == '0'  && reply.getData()[1] == 1 ){
+                if(reply.getData().length > 1 && reply.getData()[0] == '0'  && reply.getData()[1] == 1 ){
                     ByteManager.getByteManager().putData(reply.getData());
                     BaseReply baseReply;
                     while (true){
@@ -348,9 +348,9 @@ public class DeviceUpgradeOperation {
             }
             else if(msg.obj instanceof DisConnectSendMsg){
 
-                // A disconnect goes to the callback of the current step. Steps 0 and 3 report
-                // onFail(-1) through startUpgradeCallBack.
-                if(commandType == 1){
+                // A disconnect goes to the callback of the current step. Steps 0 and 3, and a
+                // running transfer, report onFail(-1) through startUpgradeCallBack.
+                if(commandType == 1 && !isUpgrade){
                     if(enterUpgradeCallBack != null){
                         enterUpgradeCallBack.bluetoothDisconnect();
                     }
