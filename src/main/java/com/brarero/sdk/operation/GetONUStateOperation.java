@@ -42,13 +42,14 @@ public class GetONUStateOperation {
     public void startTest(){
 
         System.out.println(">>>>>>清除G闪");
+        isRun = true;
         doClearState();
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 System.out.println(">>>>>>查看上线状态");
-                isRun = true;
+                if(!isRun) return;
                 doGetOnuState();
                 // The 15 s window counts from the first state query, not from startTest.
                 handler.postDelayed(timeoutRunnable,15000);
@@ -72,6 +73,7 @@ public class GetONUStateOperation {
     Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            isRun = false;
             handler.removeCallbacks(clearRunnable);
             handler.removeCallbacks(getStateRunnable);
             if(callBack != null){
@@ -107,6 +109,7 @@ public class GetONUStateOperation {
      */
     public void close(){
         isRun = false;
+        handler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
         operation = null;
     }
@@ -123,7 +126,8 @@ public class GetONUStateOperation {
                 GetONUStateReply getONUStateReply = (GetONUStateReply) msg.obj;
                 System.out.println(">>>>>>"+getONUStateReply.isSuccess());
                 // Failure replies are ignored, so polling continues until success or timeout.
-                if(getONUStateReply.isSuccess()){
+                if(isRun && getONUStateReply.isSuccess()){
+                    isRun = false;
                     handler.removeCallbacks(getStateRunnable);
                     handler.removeCallbacks(timeoutRunnable);
                     if(callBack != null){
@@ -138,7 +142,7 @@ public class GetONUStateOperation {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            doGetOnuState();
+                            if(isRun) doGetOnuState();
                         }
                     },500);
                 }
