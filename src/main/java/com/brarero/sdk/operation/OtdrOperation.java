@@ -96,8 +96,10 @@ public class OtdrOperation extends BaseOperation {
                         }
 
                         // The field yArray holds only the latest curve; getChartData reads it.
-                        OtdrOperation.this.yArray.clear();
-                        OtdrOperation.this.yArray.addAll(yArray);
+                        synchronized (OtdrOperation.this.yArray) {
+                            OtdrOperation.this.yArray.clear();
+                            OtdrOperation.this.yArray.addAll(yArray);
+                        }
                         // isNewOtdr picks the follow-up: the new flow calls chartISOver, and the
                         // old flow asks for the calculation result.
                         if (isNewOtdr) {
@@ -493,11 +495,13 @@ public class OtdrOperation extends BaseOperation {
         StringBuffer stringBuffer = new StringBuffer();
         // Returns null until a raw curve has been received. If no calculation reply has arrived,
         // the text "null" is appended.
-        if (yArray.size() == 0) {
-            return null;
-        }
-        for (Float f : yArray) {
-            stringBuffer.append(f + "\n");
+        synchronized (yArray) {
+            if (yArray.size() == 0) {
+                return null;
+            }
+            for (Float f : yArray) {
+                stringBuffer.append(f + "\n");
+            }
         }
         stringBuffer.append("____________\n");
         stringBuffer.append(data);
@@ -554,6 +558,7 @@ public class OtdrOperation extends BaseOperation {
         // Empties the reply handler's queue and unregisters it from ServiceEngine; otdrRegListener
         // is left set.
         handler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 
