@@ -112,6 +112,7 @@ public class MyService extends Service {
         super.onDestroy();
         LogcatUtil.d("断开连接");
         LogcatHelper.getInstance(this).stop();
+        serviceLooper.quitSafely();
     }
 
     private void parseMessengerFromUI(IServiceReadMsg readMsg) {
