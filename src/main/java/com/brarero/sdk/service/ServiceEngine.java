@@ -59,11 +59,13 @@ public class ServiceEngine {
      */
     public void stopService(Context context) {
         mContext = context;
-        // intent is set only by startService, so this does nothing if the service was never
-        // started here.
+        // intent is set only by startService and cleared here, so this does nothing unless the
+        // service was started here and not yet stopped.
         if (intent != null) {
             context.stopService(intent);
             context.unbindService(serviceConnection);
+            intent = null;
+            serviceMessenger = null;
         }
     }
 
