@@ -74,7 +74,7 @@ public class GetOtdrCalulationResultDataReply extends BaseReply {
         System.arraycopy(data, 465, tem, 0, 80);
         parseFloat(tem,this.Total_Loss);
 
-        this.Link_Type = this.data[545];
+        this.Link_Type = data.length > 545 ? this.data[545] : -9999;
 
     }
 
