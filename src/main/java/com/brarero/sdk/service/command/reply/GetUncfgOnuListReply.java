@@ -56,7 +56,7 @@ public class GetUncfgOnuListReply extends BaseReply {
 
 
     public String getMac() {
-        return StringUtil.bytesToString(mac).trim();
+        return StringUtil.bytesToMac(mac);
     }
 
     @Override
