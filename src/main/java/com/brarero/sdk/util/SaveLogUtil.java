@@ -67,6 +67,15 @@ public class SaveLogUtil {
 
     public SaveLogUtil init() {
         String path = FileManagerUtils.getLogFilePath();
+        FileOutputStream previous = this.fileOutputStream;
+        if (previous != null) {
+            this.fileOutputStream = null;
+            try {
+                previous.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             // Named by the current minute, so a second init in the same minute truncates that
             // file. If opening fails, later writes are dropped.
