@@ -628,9 +628,9 @@ public class OTDRDetailView extends LinearLayout {
             }
 
             OTDREvents events1 = new OTDREvents(no, type, distance2, loss, loss1, tLoss1, tLoss);
-            // The first character of the code is read as a one-digit reflect type. A non-digit
-            // character throws NumberFormatException.
-            events1.relflectType = Integer.valueOf(String.valueOf(result.keyEvent.vEvent.get(j).code.charAt(0)));
+            // The leading digits of the code are the reflect type, so 10 and above are kept. A
+            // non-digit first character throws NumberFormatException.
+            events1.relflectType = Integer.valueOf(result.keyEvent.vEvent.get(j).code.replaceFirst("\\D.*", ""));
             eventsList.add(events1);
             // Non-start markers turn propagation time into a sample index through vDataSpacing[0],
             // plus one.
