@@ -162,9 +162,11 @@ public class GetLoidOperation4 extends BaseOperation {
                                 if (getLoidListener != null)
                                     getLoidListener.update(i);
                             }
-                            // This runs for every UserInfo row, not only the matching one.
+                            // This runs for every UserInfo row, not only the matching one; the
+                            // receive power is applied only when the flag is -1.
                             if (getLoidListener != null) {
-                                getLoidListener.setONURX(getOpticalModuleReply.getONURXPWR());
+                                if (getOpticalModuleReply.flag == -1)
+                                    getLoidListener.setONURX(getOpticalModuleReply.getONURXPWR());
                                 if (loidTotal == 0)
                                     getLoidListener.show();
                             }
