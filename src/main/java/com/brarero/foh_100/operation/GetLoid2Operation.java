@@ -258,6 +258,7 @@ public class GetLoid2Operation extends BaseOperation {
     }
 
     public void startGet() {
+        tmpUserInfos.clear();
         isRun = true;
         ServiceEngine.getServiceEngine().addHandler(handler);
         ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());

@@ -148,6 +148,7 @@ public class GetLoid3Operation extends BaseOperation {
      * The handler is registered before the status request, so the status reply can start polling.
      */
     public void startGet() {
+        tmpUserInfos.clear();
         isRun = true;
         ServiceEngine.getServiceEngine().addHandler(handler);
         ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());

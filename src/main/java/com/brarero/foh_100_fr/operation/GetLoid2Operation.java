@@ -266,6 +266,7 @@ public class GetLoid2Operation extends BaseOperation {
      * connected.
      */
     public void startGet() {
+        tmpUserInfos.clear();
         isRun = true;
         ServiceEngine.getServiceEngine().addHandler(handler);
         ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());

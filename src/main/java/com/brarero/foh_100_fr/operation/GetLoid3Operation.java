@@ -161,6 +161,7 @@ public class GetLoid3Operation extends BaseOperation {
     }
 
     public void startGet() {
+        tmpUserInfos.clear();
         isRun = true;
         ServiceEngine.getServiceEngine().addHandler(handler);
         ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());
