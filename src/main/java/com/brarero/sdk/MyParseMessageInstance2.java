@@ -126,7 +126,13 @@ public class MyParseMessageInstance2 {
                 if (separator == -1 || index + 6 > mainVersion.length() - 1) {
                     isNewVersion = false;
                 } else {
-                    int version = Integer.parseInt(mainVersion.substring(index, index + 6));
+                    int version;
+                    try {
+                        version = Integer.parseInt(mainVersion.substring(index, index + 6));
+                    } catch (NumberFormatException e) {
+                        // non-digits count as old firmware
+                        version = 0;
+                    }
                     LogcatUtil.d("当前版本：" + version);
                     // A value of exactly 190416 already counts as new.
                     if (version < 190416) {

@@ -354,14 +354,13 @@ public class ModelHomeNew implements BaseModel {
     // 老版本 查询每个设备
     class OpticalThread extends Thread {
         private CopyOnWriteArrayList<LoidDTO> loidDTOS;
-        public boolean isRun = false;
+        public volatile boolean isRun = true;
         public OpticalThread(CopyOnWriteArrayList<LoidDTO> loidDTOS) {
             this.loidDTOS = loidDTOS;
         }
         @Override
         public void run() {
             Iterator<LoidDTO> iterator = loidDTOS.iterator();
-            isRun = true;
             synchronized (opticalLock) {
                 // opticalLock is held throughout, except during wait, so the second block of
                 // readData runs only while this thread waits.

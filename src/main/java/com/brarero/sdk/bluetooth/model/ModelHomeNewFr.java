@@ -294,6 +294,7 @@ public class ModelHomeNewFr implements BaseModel {
                             } else {
                                 // With the optical power feature off there is nothing more to wait
                                 // for in this round.
+                                mLoidDTOS.clear();
                                 replyLock.notify();
                             }
 
@@ -319,11 +320,17 @@ public class ModelHomeNewFr implements BaseModel {
                     // Takes the six characters after the first underscore as a number and compares
                     // it with 190416. For example "A_1904201" gives index 2 and index1 8, and
                     // 190420 ≥ 190416 selects the new flow. At least one character must follow the
-                    // six, and non-digits there make parseInt throw.
+                    // six, and non-digits there count as old firmware.
                     int index = version.indexOf("_") + 1;
                     int index1 = index + 6;
                     if (index != 0 && index1 <= version.length() - 1) {
-                        if (Integer.parseInt(version.substring(index, index1)) < 190416) {
+                        int date;
+                        try {
+                            date = Integer.parseInt(version.substring(index, index1));
+                        } catch (NumberFormatException e) {
+                            date = 0;
+                        }
+                        if (date < 190416) {
                             isNewVersion = false;
                         } else {
                             isNewVersion = true;
@@ -415,7 +422,7 @@ public class ModelHomeNewFr implements BaseModel {
      * list object as mLoidDTOS.
      */
     class OpticalThread extends Thread {
-        public boolean isRun = false;
+        public volatile boolean isRun = true;
         private CopyOnWriteArrayList<LoidDTO> loidDTOS;
 
         public OpticalThread(CopyOnWriteArrayList<LoidDTO> mLoidDTOS) {
@@ -427,15 +434,14 @@ public class ModelHomeNewFr implements BaseModel {
             // A CopyOnWriteArrayList iterator is a snapshot, so LOIDs added during this pass are
             // not visited.
             Iterator<LoidDTO> loidDTOIterator = loidDTOS.iterator();
-            isRun = true;
             synchronized (opticalLock) {
                 while (loidDTOIterator.hasNext() && isRun) {
                     ModelHomeNewFr.this.sleep();
                     LoidDTO loidDTO = loidDTOIterator.next();
+                    timerTask();
                     ServiceEngine.getServiceEngine()
                             .sendDataToService(
                                     new GetOpticalModuleInfoRequestSignal(loidDTO.getOnuId()));
-                    timerTask();
                     try {
                         opticalLock.wait(2000);
                     } catch (InterruptedException e) {
@@ -474,9 +480,9 @@ public class ModelHomeNewFr implements BaseModel {
                     if (executorService.isShutdown()) {
                         break;
                     }
+                    timerTask();
                     ServiceEngine.getServiceEngine()
                             .sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) userInfo.onuId));
-                    timerTask();
                     try {
                         opticalLock.wait(2000);
                     } catch (InterruptedException e) {

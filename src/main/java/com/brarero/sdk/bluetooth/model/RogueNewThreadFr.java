@@ -14,7 +14,7 @@ import java.util.List;
 public class RogueNewThreadFr extends Thread {
 
 
-    private boolean isRun;
+    private volatile boolean isRun = true;
 
     private Object o;
 
@@ -44,8 +44,6 @@ public class RogueNewThreadFr extends Thread {
         rogueOnuSignal.setType(type);
         ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
             System.out.println("11>>>>>>发送查流氓猫");
-
-            isRun = true;
 
             while (isRun) {
                 for (BaseSignal signal : baseSignals) {
