@@ -109,10 +109,11 @@ public class ModelHome implements BaseModel {
             } else if (baseReply instanceof GetOpticalModuleinfoReply) {
                 GetOpticalModuleinfoReply getDiagRadio = (GetOpticalModuleinfoReply) baseReply;
                 if (SharedPreferenceUtils.getOpticalPower()) {
-                    if (mLoidDTOS.size() != 0) {
+                    List<LoidDTO> loids = new ArrayList<>(mLoidDTOS);
+                    if (loids.size() != 0) {
                         // Only the reply for the last collected ONU clears the list and releases
                         // MyThread.
-                        if(mLoidDTOS.get(mLoidDTOS.size()-1).getOnuId()==getDiagRadio.onuid){
+                        if(loids.get(loids.size()-1).getOnuId()==getDiagRadio.onuid){
                             mLoidDTOS.clear();
                             loidLock.notify();
                             LogcatUtil.d("清空loid");

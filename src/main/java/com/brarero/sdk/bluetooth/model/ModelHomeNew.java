@@ -321,9 +321,10 @@ public class ModelHomeNew implements BaseModel {
                 } else {
                     // 旧版本 如果设置里面显示光功率，则需要唤醒
                     if (SharedPreferenceUtils.getOpticalPower()) {
-                        if (mLoidDTOS.size() != 0) {
+                        List<LoidDTO> loids = new ArrayList<>(mLoidDTOS);
+                        if (loids.size() != 0) {
                             // 查询到最后一个设备
-                            if (mLoidDTOS.get(mLoidDTOS.size() - 1).getOnuId() == moduleinfoReply.onuid) {
+                            if (loids.get(loids.size() - 1).getOnuId() == moduleinfoReply.onuid) {
                                 mLoidDTOS.clear();
                                 replyLock.notify();
                                 LogcatUtil.d("清空loid");

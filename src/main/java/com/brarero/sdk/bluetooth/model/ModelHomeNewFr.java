@@ -370,7 +370,8 @@ public class ModelHomeNewFr implements BaseModel {
                     if (SharedPreferenceUtils.getOpticalPower()) {
                         // The old flow releases the poll loop only when the reply is for the last
                         // collected LOID's ONU, then starts the next round with an empty list.
-                        if (mLoidDTOS.size() != 0 && mLoidDTOS.get(mLoidDTOS.size() - 1).getOnuId() == reply.onuid) {
+                        List<LoidDTO> loids = new ArrayList<>(mLoidDTOS);
+                        if (loids.size() != 0 && loids.get(loids.size() - 1).getOnuId() == reply.onuid) {
                             mLoidDTOS.clear();
                             replyLock.notify();
                             LogcatUtil.d("清空loid");
