@@ -109,11 +109,15 @@ public class CommonPattern2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             userHolder.titlePPPOEAccount1.setVisibility(View.VISIBLE);
             userHolder.titlePPPOEAccount2.setVisibility(View.VISIBLE);
             userHolder.titlePPPOEAccount3.setVisibility(View.VISIBLE);
+            userHolder.titleOnuIdTV.setText("ONU_ID：");
+            userHolder.showOnuIdTV.setText("");
+            userHolder.showSNTV.setText("");
+            userHolder.showPasswordTV.setText("");
+            userHolder.showMacTV.setText("");
 
 
-            // Each version branch writes only its own fields. Views a branch does not touch keep
-            // the text a reused holder last showed. A version matching no branch changes only
-            // LOID, the PPPoE views and the fields below.
+            // Each version branch writes only its own fields; the others stay empty. A version
+            // matching no branch changes only LOID, the PPPoE views and the fields below.
             if (userInfo.version == 0X7F) {
                 //onu_id
                 userHolder.titleOnuIdTV.setText("ONU_ID：");
@@ -188,6 +192,10 @@ public class CommonPattern2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 userHolder.showPPPOEAccount1.setText(TextUtils.isEmpty(pppoeAccount1) ? "" : pppoeAccount1);
                 userHolder.showPPPOEAccount2.setText(TextUtils.isEmpty(pppoeAccount2) ? "" : pppoeAccount2);
                 userHolder.showPPPOEAccount3.setText(TextUtils.isEmpty(pppoeAccount3) ? "" : pppoeAccount3);
+            } else {
+                userHolder.showPPPOEAccount1.setText("");
+                userHolder.showPPPOEAccount2.setText("");
+                userHolder.showPPPOEAccount3.setText("");
             }
             // Set on each bind so the click reports this row's UserInfo. The listener field is
             // read at click time, so a listener set later still receives the click.
