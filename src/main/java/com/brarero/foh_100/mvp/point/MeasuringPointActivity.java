@@ -104,6 +104,7 @@ public class MeasuringPointActivity extends AppCompatActivity {
     };
     private TextView textView;
     private AlertDialog.Builder builder;
+    private AlertDialog dialog;
     private GetOpticalModuleinfoReply tempReply;
     private PonTopology2View ponTopology2View;
 
@@ -206,7 +207,9 @@ public class MeasuringPointActivity extends AppCompatActivity {
         isRun = false;
         handler.removeCallbacks(runnable);
         handler.removeCallbacksAndMessages(null);
-
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     public void showProgressDialog(double temperature) {
@@ -227,7 +230,7 @@ public class MeasuringPointActivity extends AppCompatActivity {
                     builder = null;
                 }
             });
-            builder.show();
+            dialog = builder.show();
         } else {
             LogcatUtil.d("build不为空");
             textView.setText("温度过高，请关闭设备！ 当前温度：" + temperature + "℃");

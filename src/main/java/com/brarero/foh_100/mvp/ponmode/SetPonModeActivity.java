@@ -153,6 +153,9 @@ public class SetPonModeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 }
