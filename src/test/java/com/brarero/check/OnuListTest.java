@@ -126,6 +126,9 @@ public class OnuListTest {
         rig.device.onus.add(second);
         awaitRows("Just online:1", "WXYZ12345678 -18.00dBm -20.00dBm", "Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2",
                 "ABCD0000a1b2 -18.40dBm -21.70dBm", "WXYZ12345678 -18.00dBm -20.00dBm");
+        // check mode closed: the updates that go on reach no screen
+        hostScreen.pause().stop().destroy();
+        DeviceRig.idleUntil(() -> false, 6000);
     }
 
     @Test
@@ -161,6 +164,9 @@ public class OnuListTest {
 
     @Test
     public void everyUpdateOfASteadyFibreListsAllOnlineOnus() {
+        // the card's PON ID as eight characters of text
+        rig.device.ponIdHex = false;
+        rig.device.ponId = "PON00012";
         rig.device.onus.add(new StandInDevice.Onu(3, "EFGH00000003"));
         assertTrue(DeviceRig.idleUntil(() -> rows().contains("Online ONUs:3"), 20000));
         for (List<String> sample : DeviceRig.sample(this::rows, 60000)) {

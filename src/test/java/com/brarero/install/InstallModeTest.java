@@ -167,6 +167,9 @@ public class InstallModeTest {
         assertEquals(1, gauge.getResult());
         receive(-30);
         assertTrue(DeviceRig.idleUntil(() -> gauge.getResult() == -1, 20000));
+        // below -35 dBm there is no reading, so no ODN loss either
+        receive(-40);
+        assertTrue(DeviceRig.idleUntil(() -> !shown(R.id.iv_odn_icon), 20000));
     }
 
     @Test

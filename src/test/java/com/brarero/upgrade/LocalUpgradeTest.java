@@ -79,6 +79,9 @@ public class LocalUpgradeTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();
+        // no file chosen yet: the device stays out of upgrade mode
+        upgrade.findViewById(R.id.bt_upgrade).performClick();
+        assertTrue(DeviceRig.idleUntil(() -> "请先选择固件文件".equals(ShadowToast.getTextOfLatestToast()), 2000));
 
         pickFirstFile(upgrade);
         assertTrue(((TextView) upgrade.findViewById(R.id.tv_path)).getText().toString().endsWith("fw_3.4.7.bin"));
