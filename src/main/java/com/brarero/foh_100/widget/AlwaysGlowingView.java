@@ -189,15 +189,14 @@ public class AlwaysGlowingView extends View {
         canvas.drawLine(imageCenterSize * 3 + trapezoidRadius + offset,(float) (middleHeight - rectHeight * 0.5  - verticalOffset/2),imageCenterSize * 4,(float) (middleHeight - rectHeight * 0.5 - verticalOffset/2),mLinePaint);//直线4
         canvas.drawLine(imageCenterSize * 3 + trapezoidRadius + offset,(float) (middleHeight + rectHeight * 0.5  + verticalOffset/2),imageCenterSize * 4,(float) (middleHeight + rectHeight * 0.5 + verticalOffset/2),mLinePaint);//直线5
 
-        // Despite its name, circleCenterX is the y coordinate shared by all three circle centres.
-        float circleCenterX = (float) (mWidth * 0.8 * 0.7);
+        float circleCenterY = (float) (mWidth * 0.8 * 0.7);
         float circleRadius = (float) (mWidth * 0.8 * 0.05);
         // The midpoint of the first connector, between the first box's right edge and the first
         // trapezoid's left edge.
         float circleOne = (float)(imageCenterSize + (imageCenterSize * 2  - trapezoidRadius  - offset - imageCenterSize) / 2.0f);
-        canvas.drawLine(circleOne,middleHeight,circleOne,circleCenterX,mLinePaint);
-        canvas.drawCircle(circleOne,circleCenterX,circleRadius,mGraphPaint);
-        drawText(canvas,"1",circleOne,circleCenterX);
+        canvas.drawLine(circleOne,middleHeight,circleOne,circleCenterY,mLinePaint);
+        canvas.drawCircle(circleOne,circleCenterY,circleRadius,mGraphPaint);
+        drawText(canvas,"1",circleOne,circleCenterY);
 
 
         // The clip keeps the vertical line only inside the area below connector 3 and above 0.64 ×
@@ -210,11 +209,11 @@ public class AlwaysGlowingView extends View {
         clipPathOne.lineTo(imageCenterSize * 2 + trapezoidRadius - offset,(float) (mWidth * 0.8 * 0.80));
         clipPathOne.close();
         canvas.clipPath(clipPathOne);//裁剪clipPathOne
-        canvas.drawLine(mWidth/2,middleHeight,mWidth/2,circleCenterX,mLinePaint);
+        canvas.drawLine(mWidth/2,middleHeight,mWidth/2,circleCenterY,mLinePaint);
         canvas.restore(); //恢复画布之前的状态
 
-        canvas.drawCircle(mWidth/2,circleCenterX,circleRadius,mGraphPaint);
-        drawText(canvas,"2",mWidth/2,circleCenterX);
+        canvas.drawCircle(mWidth/2,circleCenterY,circleRadius,mGraphPaint);
+        drawText(canvas,"2",mWidth/2,circleCenterY);
 
 
         // When hide3 has been called, circle 3 and its connector are skipped.
@@ -232,9 +231,9 @@ public class AlwaysGlowingView extends View {
             int lineRight = imageCenterSize * 4;
             // The midpoint of connector 5, truncated to a whole pixel.
             float circleThree = (int)(lineLeft + (lineRight - (imageCenterSize * 3 + trapezoidRadius + offset)) / 2.0f);
-            canvas.drawLine(circleThree,middleHeight,circleThree,circleCenterX,mLinePaint);
-            canvas.drawCircle(circleThree,circleCenterX,circleRadius,mGraphPaint);
-            drawText(canvas,"3",circleThree,circleCenterX);
+            canvas.drawLine(circleThree,middleHeight,circleThree,circleCenterY,mLinePaint);
+            canvas.drawCircle(circleThree,circleCenterY,circleRadius,mGraphPaint);
+            drawText(canvas,"3",circleThree,circleCenterY);
 
 
             canvas.restore(); //恢复画布之前的状态
