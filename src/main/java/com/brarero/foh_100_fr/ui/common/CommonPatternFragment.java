@@ -1045,25 +1045,23 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
         model.title = "OLT";
         String[] key = new String[3];
         String[] val = new String[3];
-        // Here val holds the row labels and key holds the values. The swapped assignment at the
-        // end puts the labels into keyStr and the values into valStr.
-        val[0] = "PON ID";
-        val[1] = "ODN CLASS";
-        val[2] = "OLT TX Power";
+        key[0] = "PON ID";
+        key[1] = "ODN CLASS";
+        key[2] = "OLT TX Power";
         if (mCardInfo == null || mCardInfo.ponId == null || "".equals(mCardInfo.ponId)) {
-            key[0] = "";
-            key[1] = "";
-            key[2] = "";
+            val[0] = "";
+            val[1] = "";
+            val[2] = "";
         } else {
             // The hex form is always used here, whatever ponHex says.
-            key[0] = mCardInfo.ponIdHex.toUpperCase();
-            key[1] = tv_odn_class.getText().toString().replace("ODN Class", "");
+            val[0] = mCardInfo.ponIdHex.toUpperCase();
+            val[1] = tv_odn_class.getText().toString().replace("ODN Class", "");
             // Stripping the prefix leaves the leading space and unit, e.g. " 3.0dBm".
-            key[2] = tv_tx_power.getText().toString().replace("OLT TX Power:", "");
+            val[2] = tv_tx_power.getText().toString().replace("OLT TX Power:", "");
         }
 
-        model.keyStr = val;
-        model.valStr = key;
+        model.keyStr = key;
+        model.valStr = val;
         return model;
     }
 
