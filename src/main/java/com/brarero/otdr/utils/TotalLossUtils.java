@@ -16,7 +16,7 @@ public class TotalLossUtils {
      * Cumulative loss at each event position. Event_Loss and Line_k must be at least as long as
      * Event_Pos. Fewer than two positions gives all zeros.
      */
-    public static float[] acountTotalLoss(int len, float Index_N, float Sample_freaq, int[] Event_Pos, float[] Event_Loss, float[] Line_k) {
+    public static float[] acountTotalLoss(int wavelength, float Index_N, float Sample_freaq, int[] Event_Pos, float[] Event_Loss, float[] Line_k) {
         float[] Total_Loss = new float[Event_Pos.length];
         // Per-sample scale: Index_N 1.4682 and Sample_freaq 25 give about 40.84.
         double tmp = LIGHT_SPPED * 10000.0 / (2 * Index_N * Sample_freaq * 1000000) / 1000;
@@ -33,9 +33,9 @@ public class TotalLossUtils {
             return Total_Loss;
         }
         if (Event_Pos.length > 2) {
-            // len is matched against the listed wavelengths; any other value leaves the first
+            // wavelength is matched against the listed values; any other value leaves the first
             // entry at 0.
-            switch (len) {
+            switch (wavelength) {
                 case 1490:
                     Total_Loss[0] = (float) (Avg_loss_1490 * Event_Pos[0] * tmp);
                     break;
