@@ -195,8 +195,7 @@ public class PonTopologyView extends View {
         float y5 = (float) (mHeight * 0.5);
         float x6 = (float) (mWidth * 0.575);
         float y6 = (float) (mHeight * 0.5);
-        // x7 is used as the marker circle radius, 1.5% of the width (15 px at 1000 px).
-        float x7 = (float) (mWidth * 0.015);
+        float markerRadius = (float) (mWidth * 0.015);
         float y7 = (float) (mHeight * 0.5);
         float x8 = (float) (mWidth * 0.5);
         canvas.drawLine(x1, y1, x2, y2, mLinePaint);
@@ -208,10 +207,10 @@ public class PonTopologyView extends View {
         // The left and right markers each add a vertical line down to the bottom edge. LINE_HIDE,
         // or any other value, draws no marker.
         if (linePosition == LINE_LEFT) {
-            canvas.drawCircle(x5, y5, x7, mLinePaint);
+            canvas.drawCircle(x5, y5, markerRadius, mLinePaint);
             canvas.drawLine(x5, y5, x5, mHeight, mLinePaint);
         } else if (linePosition == LINE_RIGHT) {
-            canvas.drawCircle(x6, y6, x7, mLinePaint);
+            canvas.drawCircle(x6, y6, markerRadius, mLinePaint);
             canvas.drawLine(x6, y6, x6, mHeight, mLinePaint);
         }
         //OLT
