@@ -174,23 +174,23 @@ public class NewOTDRActivity extends AppCompatActivity {
                     float mSpotKm = mSpot / 1000;
 
 
-                    int startu = 0;
-                    String end = "";
+                    int range = 0;
+                    String rangeUnit = "";
                     // Ranges under 1 km round to the nearest 100 m, e.g. 740 m gives 700 "m".
                     // Longer ones round to whole km, e.g. 2.6 km gives 3 "km".
                     if (mSpotKm < 1) {
-                        startu = (int) (Math.round(mSpot / 100f) * 100);
-                        end = "m";
+                        range = (int) (Math.round(mSpot / 100f) * 100);
+                        rangeUnit = "m";
                     } else {
-                        startu = (int) Math.round(mSpotKm);
-                        end = "km";
+                        range = (int) Math.round(mSpotKm);
+                        rangeUnit = "km";
                     }
-                    int snum[] = new int[myEntries.size()];
+                    int samples[] = new int[myEntries.size()];
 
                     for (int i = 0; i < myEntries.size(); i++) {
                         // Each Y value is scaled by 1000 and subtracted from 65535, e.g. Y 12.5
                         // gives 65535 - 12500 = 53035.
-                        snum[i] = 65535 - (int) (myEntries.get(i).getY() * 1000);
+                        samples[i] = 65535 - (int) (myEntries.get(i).getY() * 1000);
                     }
                     ToSorUtils.EventsBean eventsBean = new ToSorUtils.EventsBean();
                     eventsBean.Event_Array = myReply.Event_Array;
@@ -207,10 +207,10 @@ public class NewOTDRActivity extends AppCompatActivity {
                     eventsBean.Sample_freaq = myReply.Sample_freaq;
                     eventsBean.wavelength = myReply.wavelength;
                     eventsBean.Total_Loss = myReply.Total_Loss;
-                    eventsBean.range = startu;
-                    eventsBean.rangeUnit = end;
+                    eventsBean.range = range;
+                    eventsBean.rangeUnit = rangeUnit;
                     eventsBean.Valid_Num = myReply.Valid_Num;
-                    byte[] writer = ToSorUtils.getInstance().buildToSor(snum, eventsBean);
+                    byte[] writer = ToSorUtils.getInstance().buildToSor(samples, eventsBean);
                     // The name is the current time in milliseconds, so separate saves get distinct
                     // names unless they fall in the same millisecond.
                     String times = new Date().getTime() + ".sor";
