@@ -42,10 +42,9 @@ public class GetLoidOperation4 extends BaseOperation {
      */
     private int loidTotal;
     /**
-     * Lock for the handler body. Inside the loops below, the name o refers to a local variable
-     * that shadows this field.
+     * Lock for the handler body.
      */
-    private Object o = new Object();
+    private Object lock = new Object();
 
     private List<UserInfo> tmpUserInfos = new ArrayList<UserInfo>();
     private List<Object> offLineDevice = new ArrayList<Object>();
@@ -60,7 +59,7 @@ public class GetLoidOperation4 extends BaseOperation {
             super.handleMessage(msg);
             if (!isRun)
                 return;
-            synchronized (o) {
+            synchronized (lock) {
                 if (msg.obj instanceof GetLoidReply) {
                     GetLoidReply getLoidReply = (GetLoidReply) msg.obj;
                     if (getLoidReply.isSuccess()) {

@@ -21,7 +21,7 @@ import com.brarero.sdk.service.serviceread.FunctionReadMsg;
 import com.brarero.sdk.util.ToastUtil;
 
 public class SetPonModeActivity extends AppCompatActivity {
-    private Object o = new Object();
+    private Object notifyLock = new Object();
     private Button setPonModeBtn;
     private TextView showPonModeTV;
     private ProgressDialog progressDialog;
@@ -55,8 +55,8 @@ public class SetPonModeActivity extends AppCompatActivity {
                     showPonModeTV.setText(getString(R.string.pon_type_now) + "EPON");
                     setPonModeBtn.setText(getString(R.string.pon_click_gpon));
                 }
-                synchronized (o) {
-                    o.notify();
+                synchronized (notifyLock) {
+                    notifyLock.notify();
                 }
             }  else if (msg.obj instanceof SetPonModelReply) {
                 if (((SetPonModelReply) msg.obj).isSuccess()) {

@@ -22,7 +22,7 @@ public class ModelRogueThree implements BaseModel {
 
     private List<BaseSignal> baseSignals;
 
-    private Object o = new Object();
+    private Object replyLock = new Object();
     /**
      * Every RogueOnuSignal this model builds carries this type.
      */
@@ -36,8 +36,9 @@ public class ModelRogueThree implements BaseModel {
         public void run() {
             super.run();
 
-            // The whole cycle holds o. wait() releases it, which lets readData enter and notify.
-            synchronized (o) {
+            // The whole cycle holds replyLock. wait() releases it, which lets readData enter and
+            // notify.
+            synchronized (replyLock) {
 
             RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(3);
             rogueOnuSignal.setType(type);
@@ -45,7 +46,7 @@ public class ModelRogueThree implements BaseModel {
 
              try {
                   // This wait has no timeout, so nothing more is sent until readData sees a reply.
-                  o.wait();
+                  replyLock.wait();
              } catch (InterruptedException e) {
                   e.printStackTrace();
              }
@@ -58,7 +59,7 @@ public class ModelRogueThree implements BaseModel {
                             // A notify from readData moves on to the next signal early. Otherwise
                             // the wait times out after 8500 ms. With three signals, a round takes
                             // at most 3 × 8.5 + 2 = 27.5 s.
-                            o.wait(8500);
+                            replyLock.wait(8500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -73,7 +74,7 @@ public class ModelRogueThree implements BaseModel {
                 }
             }
 
-            // This runs after the loop has ended and o has been released.
+            // This runs after the loop has ended and replyLock has been released.
             RogueOnuSignal rogueOnuSignal2 = new RogueOnuSignal(5);
             rogueOnuSignal2.setType(type);
             ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal2);
@@ -111,8 +112,8 @@ public class ModelRogueThree implements BaseModel {
     public void start() {
 
         if (myThread != null) {
-            // The old thread still finishes its round. It shares o with the new one, so a notify
-            // can wake either of them.
+            // The old thread still finishes its round. It shares replyLock with the new one, so a
+            // notify can wake either of them.
             myThread.cancel();
         }
         myThread = null;
@@ -124,8 +125,8 @@ public class ModelRogueThree implements BaseModel {
     @Override
     public void readData(BaseReply reply) {
         // readData uses the same lock as the polling thread, so notify wakes whichever thread is
-        // waiting on o.
-        synchronized (o) {
+        // waiting on replyLock.
+        synchronized (replyLock) {
 
         if (reply instanceof RogueOnuReadReply) {
 
@@ -135,7 +136,7 @@ public class ModelRogueThree implements BaseModel {
                 byte operationType = rogueOnuReadReply.operationType;
             }
 
-            o.notify();
+            replyLock.notify();
 
         } else if (reply instanceof GetCardInfoReply) {
 
@@ -144,10 +145,10 @@ public class ModelRogueThree implements BaseModel {
             // A card-info reply with voaFlag 0 wakes nothing, so the thread waits out the full 8.5
             // s.
             if (getCardInfoReply.voaFlag != 0) {
-                o.notify();
+                replyLock.notify();
             }
         } else if (reply instanceof GetLoidReply) {
-            o.notify();
+            replyLock.notify();
         }
         }
     }

@@ -5,11 +5,11 @@ import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 import com.brarero.sdk.service.command.reply.RogueOnuReadReply;
 
 /**
- * Runs the shared RogueThread with type 1, and wakes it through o when replies arrive.
+ * Runs the shared RogueThread with type 1, and wakes it through replyLock when replies arrive.
  */
 public class ModelRogueTwo implements BaseModel {
 
-    private Object o = new Object();
+    private Object replyLock = new Object();
 
     private RogueThread myThread;
 
@@ -25,15 +25,15 @@ public class ModelRogueTwo implements BaseModel {
         }
         myThread = null;
 
-        // RogueThread waits on the object passed here, so it must be the same o that readData
-        // notifies.
-        myThread = new RogueThread(1, o);
+        // RogueThread waits on the object passed here, so it must be the same replyLock that
+        // readData notifies.
+        myThread = new RogueThread(1, replyLock);
         myThread.start();
     }
 
     @Override
     public void readData(BaseReply reply) {
-        synchronized (o) {
+        synchronized (replyLock) {
 
         if (reply instanceof RogueOnuReadReply) {
 
@@ -43,7 +43,7 @@ public class ModelRogueTwo implements BaseModel {
                 byte operationType = rogueOnuReadReply.operationType;
             }
 
-            o.notify();
+            replyLock.notify();
 
         } else if (reply instanceof GetCardInfoReply) {
 
@@ -51,7 +51,7 @@ public class ModelRogueTwo implements BaseModel {
 
             // voaFlag 0 wakes nothing. RogueThread then moves on after its own 500 ms timeout.
             if (getCardInfoReply.voaFlag != 0) {
-                o.notify();
+                replyLock.notify();
             }
         }
         }

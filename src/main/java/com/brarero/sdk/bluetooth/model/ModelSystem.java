@@ -19,7 +19,7 @@ public class ModelSystem implements BaseModel {
 
     private List<BaseSignal> baseSignals;
 
-    private Object o = new Object();
+    private Object lock = new Object();
 
     class MyThread extends Thread {
 
@@ -29,14 +29,14 @@ public class ModelSystem implements BaseModel {
 
             // isRun belongs to the model, not the thread, so close stops whichever thread is
             // looping on it. start sets it, so a close that comes before the thread runs holds.
-            synchronized (o) {
+            synchronized (lock) {
 
                 while (isRun) {
                     for (BaseSignal signal : baseSignals) {
                         ServiceEngine.getServiceEngine().sendDataToService(signal);
 
                         try {
-                            o.wait(5000);
+                            lock.wait(5000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

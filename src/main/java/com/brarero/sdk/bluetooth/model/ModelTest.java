@@ -33,12 +33,12 @@ public class ModelTest implements BaseModel {
 
     private byte onuId;
 
-    private Object o = new Object();
+    private Object replyLock = new Object();
     /**
-     * OpticalThread is paced on o2, kept separate from o, so optical replies can wake it without
-     * waking the LOID loop.
+     * OpticalThread is paced on opticalLock, kept separate from replyLock, so optical replies can
+     * wake it without waking the LOID loop.
      */
-    private Object o2 = new Object();
+    private Object opticalLock = new Object();
 
     class MyThread extends Thread {
 
@@ -52,14 +52,14 @@ public class ModelTest implements BaseModel {
 
                 LogcatUtil.d("当前模式：ModelTest");
 
-                // wait() releases o so readData can collect entries and notify. The 2 s sleep
-                // below keeps o held.
-                synchronized (o) {
+                // wait() releases replyLock so readData can collect entries and notify. The 2 s
+                // sleep below keeps replyLock held.
+                synchronized (replyLock) {
                     for (BaseSignal signal : baseSignals) {
                         ServiceEngine.getServiceEngine().sendDataToService(signal);
 
                         try {
-                            o.wait(4000);
+                            replyLock.wait(4000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -101,7 +101,7 @@ public class ModelTest implements BaseModel {
             // pass do not change this loop.
             Iterator<LoidDTO> iterator = loidDTOS.iterator();
 
-            synchronized (o2) {
+            synchronized (opticalLock) {
 
                 while (iterator.hasNext()) {
 
@@ -113,7 +113,7 @@ public class ModelTest implements BaseModel {
                     try {
                         // Each entry waits up to 200 ms for an error-reply notify, then sleeps a
                         // fixed 300 ms. That is 300–500 ms per ONU, so 10 entries take 3–5 s.
-                        o2.wait(200);
+                        opticalLock.wait(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -165,7 +165,7 @@ public class ModelTest implements BaseModel {
     @Override
     public void readData(BaseReply reply) {
 
-        synchronized (o) {
+        synchronized (replyLock) {
             if (reply instanceof GetLoidReply) {
 
                 GetLoidReply loidReply = (GetLoidReply) reply;
@@ -202,15 +202,15 @@ public class ModelTest implements BaseModel {
                 if (loids.size() != 0) {
                     if (loids.get(loids.size() - 1).getOnuId() == moduleinfoReply.onuid) {
                         mLoidDTOS.clear();
-                        o.notify();
+                        replyLock.notify();
                         LogcatUtil.d("清空loid");
                     }
                 }
             }
         }
 
-        // Taken only after o is released, so readData never holds both locks at once.
-        synchronized (o2) {
+        // Taken only after replyLock is released, so readData never holds both locks at once.
+        synchronized (opticalLock) {
 
             if (reply instanceof GetOpticalModuleinfoReply) {
 
@@ -222,7 +222,7 @@ public class ModelTest implements BaseModel {
 
                     flag = flag - 1;
                     if (moduleinfoReply.onuid != 0) {
-                        o2.notify();
+                        opticalLock.notify();
                     }
 
                     LogcatUtil.d("-------------------------flag:" + flag);

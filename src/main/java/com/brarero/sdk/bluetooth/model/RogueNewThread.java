@@ -9,21 +9,21 @@ import java.util.List;
 
 /**
  * Sends RogueOnuSignal(3) once, then repeats RogueOnuSignal(4) at fixed intervals without waiting
- * for replies. o is stored but not used here.
+ * for replies. lock is stored but not used here.
  */
 public class RogueNewThread extends Thread {
 
 
     private volatile boolean isRun;
 
-    private Object o;
+    private Object lock;
 
     private List<BaseSignal> baseSignals;
     private int type;
 
-    public RogueNewThread(int type, Object o) {
+    public RogueNewThread(int type, Object lock) {
         this.type = type;
-        this.o = o;
+        this.lock = lock;
 
         baseSignals = new ArrayList<>();
 

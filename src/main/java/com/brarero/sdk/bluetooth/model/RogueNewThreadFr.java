@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Like RogueNewThread, but paced by o. After each RogueOnuSignal(4) it waits up to 8.5 s for a
+ * Like RogueNewThread, but paced by lock. After each RogueOnuSignal(4) it waits up to 8.5 s for a
  * notify, then pauses 2 s. There is no wait for a reply to the start signal.
  */
 public class RogueNewThreadFr extends Thread {
@@ -16,14 +16,14 @@ public class RogueNewThreadFr extends Thread {
 
     private volatile boolean isRun = true;
 
-    private Object o;
+    private Object lock;
 
     private List<BaseSignal> baseSignals;
     private int type;
 
-    public RogueNewThreadFr(int type, Object o) {
+    public RogueNewThreadFr(int type, Object lock) {
         this.type = type;
-        this.o = o;
+        this.lock = lock;
 
         baseSignals = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class RogueNewThreadFr extends Thread {
         super.run();
 
         // The caller must pass the object its reply handler notifies on.
-        synchronized (o) {
+        synchronized (lock) {
 
         RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(3);
         rogueOnuSignal.setType(type);
@@ -54,23 +54,23 @@ public class RogueNewThreadFr extends Thread {
                     try {
                         // A round takes at most 8.5 + 2 = 10.5 s. A notify shortens only the wait
                         // part.
-                        o.wait(8500);
+                        lock.wait(8500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
                 try {
-                    // wait, not sleep: o is released, so the notifier (the main thread) never
+                    // wait, not sleep: lock is released, so the notifier (the main thread) never
                     // blocks for these 2 s.
-                    o.wait(2000);
+                    lock.wait(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        // Sent only from here, after the loop ends and o has been released.
+        // Sent only from here, after the loop ends and lock has been released.
         RogueOnuSignal rogueOnuSignal2 = new RogueOnuSignal(5);
         rogueOnuSignal2.setType(type);
         ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal2);

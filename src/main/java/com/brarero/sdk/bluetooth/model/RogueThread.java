@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sends RogueOnuSignal(3), then waits with no timeout for a notify on o. After that it cycles
+ * Sends RogueOnuSignal(3), then waits with no timeout for a notify on lock. After that it cycles
  * RogueOnuSignal(4) and card info, waiting up to 500 ms on each, with a 200 ms pause. A round
  * takes at most 1.2 s.
  */
@@ -21,17 +21,17 @@ public class RogueThread extends Thread {
      */
     private volatile boolean isRun = true;
 
-    private Object o;
+    private Object lock;
 
     private List<BaseSignal> baseSignals;
     private int type;
 
     /**
-     * o must be the object the owning model's readData notifies on.
+     * lock must be the object the owning model's readData notifies on.
      */
-    public RogueThread(int type, Object o) {
+    public RogueThread(int type, Object lock) {
         this.type = type;
-        this.o = o;
+        this.lock = lock;
 
         baseSignals = new ArrayList<>();
 
@@ -47,7 +47,7 @@ public class RogueThread extends Thread {
     public void run() {
         super.run();
 
-        synchronized (o) {
+        synchronized (lock) {
 
         RogueOnuSignal rogueOnuSignal = new RogueOnuSignal(3);
         rogueOnuSignal.setType(type);
@@ -55,7 +55,7 @@ public class RogueThread extends Thread {
 
           try {
                 // Nothing more is sent until a reply is notified.
-                o.wait();
+                lock.wait();
            } catch (InterruptedException e) {
                 e.printStackTrace();
            }
@@ -65,16 +65,16 @@ public class RogueThread extends Thread {
                     ServiceEngine.getServiceEngine().sendDataToService(signal);
 
                     try {
-                        // wait() releases o so the reply handler can enter. A notify ends the wait
-                        // early.
-                        o.wait(500);
+                        // wait() releases lock so the reply handler can enter. A notify ends the
+                        // wait early.
+                        lock.wait(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
                 try {
-                    // sleep keeps o held, so the reply handler waits for these 200 ms.
+                    // sleep keeps lock held, so the reply handler waits for these 200 ms.
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
