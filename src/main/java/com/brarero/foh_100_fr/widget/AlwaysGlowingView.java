@@ -95,10 +95,10 @@ public class AlwaysGlowingView extends View {
         middleWidth = (int) (mWidth * 0.5);
         // imageCenterSize is the horizontal grid step. The OLT box ends at 1×, the trapezoids
         // centre on 2× and 3×, and the ONT boxes start at 4×.
-        imageCenterSize = (int) (mWidth / 5);
+        imageCenterSize = mWidth / 5;
         trapezoidRadius = (float) (rectWidth * 0.35);
         offset = (int) (trapezoidRadius * 0.3);
-        verticalOffset = (int) (rectHeight * 1);
+        verticalOffset = rectHeight;
 
     }
 

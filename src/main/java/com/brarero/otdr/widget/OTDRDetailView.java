@@ -515,11 +515,10 @@ public class OTDRDetailView extends LinearLayout {
         // raw trace samples are stored inverted, in thousandths of a dB
         for (int each : result.dataPoints.vAllData.get(0).vPoint) {
             // A stored 45536 becomes (65536 - 45536) / 1000 = 20.0. The x spacing uses groupIndex
-            // / 10 and 100000000 / (2 * vDataSpacing[0]), and the (int) cast applies only to
-            // 100000000.
+            // / 10 and 100000000 / (2 * vDataSpacing[0]).
             Float[] f = new Float[]{i * OTDRUtil.getDSP(299792458L,
-                    (int) (result.fixedParas.groupIndex / 10),
-                    (int) 100000000 / (result.fixedParas.vDataSpacing[0] * 2)), (65536 - each) / 1000f};
+                    result.fixedParas.groupIndex / 10,
+                    100000000 / (result.fixedParas.vDataSpacing[0] * 2)), (65536 - each) / 1000f};
             us.add(f);
             test.add(new Entry(f[0], f[1]));
             i++;
@@ -548,7 +547,7 @@ public class OTDRDetailView extends LinearLayout {
         mLineChart.setData(data);
 
 
-        mLineChart.setParams(result.fixedParas.groupIndex / 10, (int) 100000000 / (result.fixedParas.vDataSpacing[0] * 2));
+        mLineChart.setParams(result.fixedParas.groupIndex / 10, 100000000 / (result.fixedParas.vDataSpacing[0] * 2));
 
         List<OTDREvents> eventsList = new ArrayList<>();
         List<Float[]> point = new ArrayList<>();
@@ -650,7 +649,7 @@ public class OTDRDetailView extends LinearLayout {
 
         setTableData(eventsList, result.dataPoints.vAllData.get(0).vPoint.length
                 * OTDRUtil.getDSP(299792458L,
-                (int) (result.fixedParas.groupIndex / 10), (int) 100000000 / (result.fixedParas.vDataSpacing[0] * 2)));
+                result.fixedParas.groupIndex / 10, 100000000 / (result.fixedParas.vDataSpacing[0] * 2)));
         mLineChart.setEventArray(eventArray);
         mLineChart.setPoint(point);
         // The zoom needs at least one event row after the header. The last row's distance is in
@@ -659,7 +658,7 @@ public class OTDRDetailView extends LinearLayout {
             OTDRUtil.chartInitZoom(mLineChart, Float.valueOf(tempList.get(tempList.size() - 1).distance) * 1000f,
                     result.dataPoints.vAllData.get(0).vPoint.length * 1000
                             * OTDRUtil.getDSP(299792458L,
-                            (int) (result.fixedParas.groupIndex / 10), (int) 100000000 / (result.fixedParas.vDataSpacing[0] * 2)));
+                            result.fixedParas.groupIndex / 10, 100000000 / (result.fixedParas.vDataSpacing[0] * 2)));
         }
     }
 

@@ -82,8 +82,8 @@ public class OtdrOperation extends BaseOperation {
                                 // Keeps the low 16 bits as an unsigned value, e.g. -1 becomes
                                 // 65535.
                                 int r = getOtdrResultRawDataReply.events[i] & 0xffff;
-                                long c = Long.parseLong("299792485");
-                                float x = i * OTDRUtil.getDSP(c, 14685, (int) 400);
+                                long c = 299792485L;
+                                float x = i * OTDRUtil.getDSP(c, 14685, 400);
                                 float y = OTDRUtil.getValue(r);
                                 xArray.add(x);
                                 yArray.add(y);
@@ -153,8 +153,8 @@ public class OtdrOperation extends BaseOperation {
                                 }
                                 //计算结果
                                 if (getOtdrCalulationResultDataReply.Event_type[i] == 0x46 || getOtdrCalulationResultDataReply.Event_type[i] == 0x45) {
-                                    long c = Long.parseLong("299792485");
-                                    float res = getOtdrCalulationResultDataReply.Event_Array[i] * OTDRUtil.getDSP(c, 14685, (int) 400);
+                                    long c = 299792485L;
+                                    float res = getOtdrCalulationResultDataReply.Event_Array[i] * OTDRUtil.getDSP(c, 14685, 400);
                                     float distance;
                                     // The first row added always gets the start label and distance
                                     // 0, whatever its own type.
@@ -255,7 +255,7 @@ public class OtdrOperation extends BaseOperation {
                 if (newOtdrOperationListener != null) {
 
 
-                    long c = Long.parseLong("299792485");
+                    long c = 299792485L;
 
                     for (int i = 0; i < entries.size(); i++) {
                         // x is recomputed in place from the reply's Index_N (times 10000) and

@@ -276,7 +276,7 @@ class Modem {
 
     public byte[][] splitBytes(byte[] bytes, int blockSize) {
 
-        double doubleBlockSize = Double.parseDouble(blockSize+"");
+        double doubleBlockSize = blockSize;
 
         // Number of parts, rounded up
         int parts = (int) Math.ceil(bytes.length / doubleBlockSize);

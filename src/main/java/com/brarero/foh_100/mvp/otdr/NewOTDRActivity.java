@@ -179,10 +179,10 @@ public class NewOTDRActivity extends AppCompatActivity {
                     // Ranges under 1 km round to the nearest 100 m, e.g. 740 m gives 700 "m".
                     // Longer ones round to whole km, e.g. 2.6 km gives 3 "km".
                     if (mSpotKm < 1) {
-                        range = (int) (Math.round(mSpot / 100f) * 100);
+                        range = Math.round(mSpot / 100f) * 100;
                         rangeUnit = "m";
                     } else {
-                        range = (int) Math.round(mSpotKm);
+                        range = Math.round(mSpotKm);
                         rangeUnit = "km";
                     }
                     int samples[] = new int[myEntries.size()];

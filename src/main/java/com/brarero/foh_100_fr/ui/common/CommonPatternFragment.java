@@ -633,7 +633,7 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
                             // txPower is in tenths of a unit, offset by 30: 330 / 10 - 30 = 3.0
                             // dBm, rounded half-up to one decimal. A value of 0 is treated as no
                             // reading and leaves the label unchanged.
-                            float f = Float.valueOf(cardInfo.txPower / 10f - 30f);
+                            float f = cardInfo.txPower / 10f - 30f;
                             float power = new BigDecimal(f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                             tv_tx_power.setText("OLT TX Power: " + power + "dBm");
                             tv_tx_power.setTextColor(getResources().getColor(com.brarero.otdr.R.color.colorBlack));
@@ -771,7 +771,7 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
 
                     // Loss = OLT transmit power - ONU receive power, e.g. txPower 330 gives 3.0
                     // dBm, and with -20.5 dBm received the loss is 23.5 dB.
-                    float f = Float.valueOf(cardInfo.txPower / 10f - 30f);
+                    float f = cardInfo.txPower / 10f - 30f;
                     float odn_loss = f - onrrxpwr;
 
                     odn_loss = Float.valueOf(format2(odn_loss));
