@@ -58,8 +58,8 @@ public class OtdrSimpleChartView extends LinearLayout {
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.view_otdr_simple_chart,null);
         addView(rootView);
-        view = (RelativeLayout) rootView.findViewById(R.id.rl_root);
-        ivSelect = (ImageView) rootView.findViewById(R.id.iv_select);
+        view = rootView.findViewById(R.id.rl_root);
+        ivSelect = rootView.findViewById(R.id.iv_select);
         // The width is still 0 until the first layout pass, so it is measured after that pass.
         // 22dp is taken off because a marker is 22dp wide, so a point at 100% still ends inside
         // the view.

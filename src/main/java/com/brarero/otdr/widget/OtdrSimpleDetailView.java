@@ -70,14 +70,14 @@ public class OtdrSimpleDetailView extends LinearLayout {
                 callBack.onClick(view1);
             }
         });
-        ivState = (ImageView) view.findViewById(R.id.iv_state);
-        tvDistance1 = (TextView) view.findViewById(R.id.tv_distance1);
-        tvDistance2 = (TextView) view.findViewById(R.id.tv_distance2);
-        tvIndex = (TextView) view.findViewById(R.id.tv_index);
-        line1 = (View) view.findViewById(R.id.view_line1);
-        line2 = (View) view.findViewById(R.id.view_line2);
-        tvMsg1 = (TextView) view.findViewById(R.id.tv_msg1);
-        tvMsg2 = (TextView) view.findViewById(R.id.tv_msg2);
+        ivState = view.findViewById(R.id.iv_state);
+        tvDistance1 = view.findViewById(R.id.tv_distance1);
+        tvDistance2 = view.findViewById(R.id.tv_distance2);
+        tvIndex = view.findViewById(R.id.tv_index);
+        line1 = view.findViewById(R.id.view_line1);
+        line2 = view.findViewById(R.id.view_line2);
+        tvMsg1 = view.findViewById(R.id.tv_msg1);
+        tvMsg2 = view.findViewById(R.id.tv_msg2);
         addView(view);
     }
 

@@ -112,8 +112,8 @@ public class MeasuringPointActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.measuring_activity);
-        test = (TextView) findViewById(R.id.test);
-        measuringPointView = (MeasuringPointView) findViewById(R.id.measuring_measuring_point_view);
+        test = findViewById(R.id.test);
+        measuringPointView = findViewById(R.id.measuring_measuring_point_view);
         ponTopology2View = findViewById(R.id.ponTopology2View);
         Intent intent = getIntent();
         if (intent != null) {

@@ -65,10 +65,10 @@ public class SystemActivity extends AppCompatActivity implements SystemContract.
         showPonIdTV = findViewById(R.id.system_show_pon_id_version_tv);
         showVoaTV = findViewById(R.id.system_show_voa_version_tv);
         showFpgaTV = findViewById(R.id.system_show_card_fpga_tv);
-        item_string = (RadioButton) findViewById(R.id.item_string);
-        item_hex = (RadioButton) findViewById(R.id.item_hex);
-        item_sn_string = (RadioButton) findViewById(R.id.item_sn_string);
-        item_sn_hex = (RadioButton) findViewById(R.id.item_sn_hex);
+        item_string = findViewById(R.id.item_string);
+        item_hex = findViewById(R.id.item_hex);
+        item_sn_string = findViewById(R.id.item_sn_string);
+        item_sn_hex = findViewById(R.id.item_sn_hex);
 
 
         // The presenter registers itself through setPersenter

@@ -72,7 +72,7 @@ public class CheckFragment extends Fragment{
         addFragment = new AddTableFragment();
         endFragment = new EndCheckFragment();
         beforeFragment = new BeforeCheckFragment();
-        tv_ponid = (TextView) rootView.findViewById(R.id.tv_ponid);
+        tv_ponid = rootView.findViewById(R.id.tv_ponid);
         // All three children are added once and then switched with hide/show, so each keeps its
         // own state across mode changes.
         getChildFragmentManager().beginTransaction().add(R.id.fl_check, addFragment).add(R.id.fl_check, endFragment)

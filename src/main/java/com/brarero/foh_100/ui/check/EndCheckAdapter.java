@@ -48,13 +48,13 @@ public class EndCheckAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_check, null);
         }
-        TextView tv_index = (TextView) convertView.findViewById(R.id.tv_index);
+        TextView tv_index = convertView.findViewById(R.id.tv_index);
         // The empty-string prefix turns the value into text. Passing a plain int to setText would
         // make it be taken as a string resource id.
         tv_index.setText(""+dataList.get(position).portIndex);
-        TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+        TextView tv_status = convertView.findViewById(R.id.tv_status);
         tv_status.setText(dataList.get(position).statusCheckStr);
-        TextView tv_detail = (TextView) convertView.findViewById(R.id.tv_detail);
+        TextView tv_detail = convertView.findViewById(R.id.tv_detail);
         // Codes -1, 3 and 4 show only the coloured status line. Other codes hide nothing and show
         // a detail line in the code's colour, while the status text stays black.
         if (dataList.get(position).statusCheck == 4

@@ -45,11 +45,11 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     void initView() {
-        tv_path = (TextView) findViewById(R.id.tv_path);
+        tv_path = findViewById(R.id.tv_path);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        tv_log = (TextView) findViewById(R.id.tv_log);
+        progressBar = findViewById(R.id.pb_progress);
+        tv_progress = findViewById(R.id.tv_progress);
+        tv_log = findViewById(R.id.tv_log);
         findViewById(R.id.bt_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

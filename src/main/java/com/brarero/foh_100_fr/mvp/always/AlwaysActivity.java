@@ -124,11 +124,11 @@ public class AlwaysActivity extends AppCompatActivity {
         setContentView(R.layout.always_activity);
         ServiceEngine.getServiceEngine().addHandler(handler);
         ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());
-        imageView = (ImageView) findViewById(R.id.always_ponTopologyView);
-        constraintLayout = (ConstraintLayout) findViewById(R.id.linearLayout);
-        alwaysGlowingView = (AlwaysGlowingView) findViewById(R.id.always_glowing_view);
-        textView = (TextView) findViewById(R.id.always_show_byte_err_num);
-        msg = (TextView) findViewById(R.id.msg);
+        imageView = findViewById(R.id.always_ponTopologyView);
+        constraintLayout = findViewById(R.id.linearLayout);
+        alwaysGlowingView = findViewById(R.id.always_glowing_view);
+        textView = findViewById(R.id.always_show_byte_err_num);
+        msg = findViewById(R.id.msg);
         // A missing extra yields type 0. Values outside 0 to 2 leave the layout's default title
         // and text.
         type = getIntent().getIntExtra("type", 0);

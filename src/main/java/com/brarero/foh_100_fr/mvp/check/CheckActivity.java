@@ -78,14 +78,14 @@ public class CheckActivity extends AppCompatActivity {
         // Sends the close function as soon as the screen opens, the same request AlwaysActivity
         // sends when leaving detection.
         ServiceEngine.getServiceEngine().sendDataToService(new FunctionReadMsg(FunctionEnum.close));
-        softWareInputVersionET = (EditText) findViewById(R.id.check_input_software_value);
-        fpgaInputVersionET = (EditText) findViewById(R.id.check_input_fpga_value);
-        voaInputVersionET = (EditText) findViewById(R.id.check_input_voa_value);
-        softWareVersionTV = (TextView) findViewById(R.id.check_software_value);
-        fpgaVersionTV = (TextView) findViewById(R.id.check_fpga_value);
-        voaVersionTV = (TextView) findViewById(R.id.check_voa_value);
-        checkInputCL = (ConstraintLayout) findViewById(R.id.check_input);
-        checkCL = (ConstraintLayout) findViewById(R.id.check);
+        softWareInputVersionET = findViewById(R.id.check_input_software_value);
+        fpgaInputVersionET = findViewById(R.id.check_input_fpga_value);
+        voaInputVersionET = findViewById(R.id.check_input_voa_value);
+        softWareVersionTV = findViewById(R.id.check_software_value);
+        fpgaVersionTV = findViewById(R.id.check_fpga_value);
+        voaVersionTV = findViewById(R.id.check_voa_value);
+        checkInputCL = findViewById(R.id.check_input);
+        checkCL = findViewById(R.id.check);
         String softwareVersion = SharedPreferenceUtils.getString(SOFTWARE_VERSION_FLAG);
         String fpgaVersion = SharedPreferenceUtils.getString(FPGA_VERSION_FLAG);
         String voaVersion = SharedPreferenceUtils.getString(VOA_VERSION_FLAG);

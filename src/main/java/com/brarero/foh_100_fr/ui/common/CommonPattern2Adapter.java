@@ -311,11 +311,11 @@ public class CommonPattern2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            showOnuIdTV = (TextView) itemView.findViewById(R.id.common_show_onu_id_tv);
-            showLoidTV = (TextView) itemView.findViewById(R.id.common_show_loid_tv);
-            showPasswordTV = (TextView) itemView.findViewById(R.id.common_show_pass_tv);
-            showSNTV = (TextView) itemView.findViewById(R.id.common_show_sn_tv);
-            showMacTV = (TextView) itemView.findViewById(R.id.common_show_mac_tv);
+            showOnuIdTV = itemView.findViewById(R.id.common_show_onu_id_tv);
+            showLoidTV = itemView.findViewById(R.id.common_show_loid_tv);
+            showPasswordTV = itemView.findViewById(R.id.common_show_pass_tv);
+            showSNTV = itemView.findViewById(R.id.common_show_sn_tv);
+            showMacTV = itemView.findViewById(R.id.common_show_mac_tv);
             showOpticalPowerTV = itemView.findViewById(R.id.common_show_r_optical_power_tv);
             showSOpticalPowerTV = itemView.findViewById(R.id.common_show_s_optical_power_tv);
             show1310nmTV = itemView.findViewById(R.id.common_show_1310_s_optical_power_tv);

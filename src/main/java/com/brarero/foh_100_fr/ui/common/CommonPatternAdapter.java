@@ -113,13 +113,13 @@ public class CommonPatternAdapter extends RecyclerView.Adapter<CommonPatternAdap
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            showOnuIdTV = (TextView) itemView.findViewById(R.id.common_show_onu_id_tv);
-            showLoidTV = (TextView) itemView.findViewById(R.id.common_show_loid_tv);
-            showPasswordTV = (TextView) itemView.findViewById(R.id.common_show_pass_tv);
-            showSNTV = (TextView) itemView.findViewById(R.id.common_show_sn_tv);
-            showMacTV = (TextView) itemView.findViewById(R.id.common_show_mac_tv);
-            showOpticalPowerTV = (TextView) itemView.findViewById(R.id.common_show_r_optical_power_tv);
-            showSOpticalPowerTV = (TextView) itemView.findViewById(R.id.common_show_s_optical_power_tv);
+            showOnuIdTV = itemView.findViewById(R.id.common_show_onu_id_tv);
+            showLoidTV = itemView.findViewById(R.id.common_show_loid_tv);
+            showPasswordTV = itemView.findViewById(R.id.common_show_pass_tv);
+            showSNTV = itemView.findViewById(R.id.common_show_sn_tv);
+            showMacTV = itemView.findViewById(R.id.common_show_mac_tv);
+            showOpticalPowerTV = itemView.findViewById(R.id.common_show_r_optical_power_tv);
+            showSOpticalPowerTV = itemView.findViewById(R.id.common_show_s_optical_power_tv);
         }
     }
 

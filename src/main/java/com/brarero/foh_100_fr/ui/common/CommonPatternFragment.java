@@ -125,29 +125,29 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_common_fragment_blank1, container, false);
-        tv_ponid = (TextView) view.findViewById(R.id.tv_ponid);
-        tv_odn_class = (TextView) view.findViewById(R.id.tv_odn_class);
-        tv_sn = (TextView) view.findViewById(R.id.tv_sn);
+        tv_ponid = view.findViewById(R.id.tv_ponid);
+        tv_odn_class = view.findViewById(R.id.tv_odn_class);
+        tv_sn = view.findViewById(R.id.tv_sn);
 
-        ll_itpv_1 = (LinearLayout) view.findViewById(R.id.ll_itpv_1);
-        ll_itpv_2 = (LinearLayout) view.findViewById(R.id.ll_itpv_2);
-        ll_itpv_3 = (LinearLayout) view.findViewById(R.id.ll_itpv_3);
+        ll_itpv_1 = view.findViewById(R.id.ll_itpv_1);
+        ll_itpv_2 = view.findViewById(R.id.ll_itpv_2);
+        ll_itpv_3 = view.findViewById(R.id.ll_itpv_3);
 
-        itpv_1 = (ItemTestPowerView) view.findViewById(R.id.itpv_1);
-        itpv_2 = (ItemTestPowerView) view.findViewById(R.id.itpv_2);
-        itpv_3 = (ItemTestPowerView) view.findViewById(R.id.itpv_3);
-        tv_password = (TextView) view.findViewById(R.id.tv_password);
-        tv_pppoe = (TextView) view.findViewById(R.id.tv_pppoe);
-        tv_onu_status = (TextView) view.findViewById(R.id.tv_onu_status);
-        ll_all_result = (LinearLayout) view.findViewById(R.id.ll_all_result);
-        ll_all_result_fail = (LinearLayout) view.findViewById(R.id.ll_all_result_fail);
-        iv_olt_icon = (ImageView) view.findViewById(R.id.iv_olt_icon);
-        iv_onu_icon = (ImageView) view.findViewById(R.id.iv_onu_icon);
-        iv_odn_icon = (ImageView) view.findViewById(R.id.iv_odn_icon);
-        sp_location = (Spinner) view.findViewById(R.id.sp_location);
-        tv_tx_power = (TextView) view.findViewById(R.id.tv_tx_power);
-        tv_ds = (TextView) view.findViewById(R.id.tv_ds);
-        tv_us = (TextView) view.findViewById(R.id.tv_us);
+        itpv_1 = view.findViewById(R.id.itpv_1);
+        itpv_2 = view.findViewById(R.id.itpv_2);
+        itpv_3 = view.findViewById(R.id.itpv_3);
+        tv_password = view.findViewById(R.id.tv_password);
+        tv_pppoe = view.findViewById(R.id.tv_pppoe);
+        tv_onu_status = view.findViewById(R.id.tv_onu_status);
+        ll_all_result = view.findViewById(R.id.ll_all_result);
+        ll_all_result_fail = view.findViewById(R.id.ll_all_result_fail);
+        iv_olt_icon = view.findViewById(R.id.iv_olt_icon);
+        iv_onu_icon = view.findViewById(R.id.iv_onu_icon);
+        iv_odn_icon = view.findViewById(R.id.iv_odn_icon);
+        sp_location = view.findViewById(R.id.sp_location);
+        tv_tx_power = view.findViewById(R.id.tv_tx_power);
+        tv_ds = view.findViewById(R.id.tv_ds);
+        tv_us = view.findViewById(R.id.tv_us);
 
         itpv_1.setTitle(getResources().getString(R.string.title_down_stream), "1490nm");
         itpv_2.setTitle(getResources().getString(R.string.title_up_stream), "1310nm");

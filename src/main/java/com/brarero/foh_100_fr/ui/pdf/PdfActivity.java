@@ -45,8 +45,8 @@ public class PdfActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //WebView 以及 Button
-        webview = (WebView) findViewById(R.id.webview);
-        button = (Button) findViewById(R.id.button);
+        webview = findViewById(R.id.webview);
+        button = findViewById(R.id.button);
 
         WebSettings settings_Web = webview.getSettings();
 

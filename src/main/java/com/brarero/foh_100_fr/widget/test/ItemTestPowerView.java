@@ -58,27 +58,27 @@ public class ItemTestPowerView extends LinearLayout {
 	
 	private void init(Context context) {
 		view = LayoutInflater.from(context).inflate(R.layout.item_test_power, null);
-		rl = (RelativeLayout) view.findViewById(R.id.rl);
+		rl = view.findViewById(R.id.rl);
 		view_1 = view.findViewById(R.id.view_1);
 		view_2 = view.findViewById(R.id.view_2);
 		view_3 = view.findViewById(R.id.view_3);
-		tv_power_type = (TextView) view.findViewById(R.id.tv_power_type);
-		tv_power_wavelength = (TextView) view.findViewById(R.id.tv_power_wavelength);
-		tv_01 = (TextView) view.findViewById(R.id.tv_01_2);
-		tv_02 = (TextView) view.findViewById(R.id.tv_02_2);
-		tv_03 = (TextView) view.findViewById(R.id.tv_03_2);
-		tv_03_1 = (TextView) view.findViewById(R.id.tv_03_1);
-		tv_04 = (TextView) view.findViewById(R.id.tv_04_2);
-		tv_04_1 = (TextView) view.findViewById(R.id.tv_04_1);
-		tv_05 = (TextView) view.findViewById(R.id.tv_05);
-		tv_1 = (TextView) view.findViewById(R.id.tv_1);
-		tv_2 = (TextView) view.findViewById(R.id.tv_2);
-		tv_3 = (TextView) view.findViewById(R.id.tv_3);
-		tv_4 = (TextView) view.findViewById(R.id.tv_4);
+		tv_power_type = view.findViewById(R.id.tv_power_type);
+		tv_power_wavelength = view.findViewById(R.id.tv_power_wavelength);
+		tv_01 = view.findViewById(R.id.tv_01_2);
+		tv_02 = view.findViewById(R.id.tv_02_2);
+		tv_03 = view.findViewById(R.id.tv_03_2);
+		tv_03_1 = view.findViewById(R.id.tv_03_1);
+		tv_04 = view.findViewById(R.id.tv_04_2);
+		tv_04_1 = view.findViewById(R.id.tv_04_1);
+		tv_05 = view.findViewById(R.id.tv_05);
+		tv_1 = view.findViewById(R.id.tv_1);
+		tv_2 = view.findViewById(R.id.tv_2);
+		tv_3 = view.findViewById(R.id.tv_3);
+		tv_4 = view.findViewById(R.id.tv_4);
 		
-		ll_result = (LinearLayout) view.findViewById(R.id.ll_result);
-		tv_result = (TextView) view.findViewById(R.id.tv_result);
-		iv_result = (ImageView) view.findViewById(R.id.icon_result);
+		ll_result = view.findViewById(R.id.ll_result);
+		tv_result = view.findViewById(R.id.tv_result);
+		iv_result = view.findViewById(R.id.icon_result);
 		
 		addView(view);
 		
