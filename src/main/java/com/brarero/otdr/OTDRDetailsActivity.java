@@ -230,8 +230,7 @@ public class OTDRDetailsActivity extends BaseActivity {
         Date currentTime = new Date();
         // Year, month and day joined by underscores, zero-padded, formatted in the default locale.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     //声明AMapLocationListener接口对象

@@ -548,8 +548,7 @@ public class SORFileUtils {
     private static String bytesToString(byte[] b, int offset, int length) {
         byte[] temp = new byte[length];
         System.arraycopy(b, offset, temp, 0, length);
-        String a = new String(temp);
-        return a;
+        return new String(temp);
     }
 
     /**
@@ -568,8 +567,7 @@ public class SORFileUtils {
 
         String a = StringUtils.bytesToHexString(temp);
         BigInteger bigInteger = new BigInteger(a, 16);
-        int result = bigInteger.intValue();
-        return result;
+        return bigInteger.intValue();
     }
 
     /**
@@ -582,8 +580,7 @@ public class SORFileUtils {
         for (int i = 0; i < length; i++) {
             temp[length - i - 1] = b[offset + i];
         }
-        short result = getShort(temp);
-        return result;
+        return getShort(temp);
     }
 
     /**

@@ -132,9 +132,8 @@ public class ToSorUtils {
     public byte[] buildToSor(int[] dataChart, EventsBean events) {
 
         SORFileUtils.CSorFileBase base = buildData(dataChart, events);
-        byte[] result = BuildSorUtils.getInstance().build(base);
 
-        return result;
+        return BuildSorUtils.getInstance().build(base);
 
     }
 

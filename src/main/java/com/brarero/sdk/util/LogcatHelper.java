@@ -108,15 +108,13 @@ public class LogcatHelper {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy_MM_dd_HH_mm");
             Date date = new Date(System.currentTimeMillis());
-            String date_format = dateFormat.format(date);
-            return date_format;
+            return dateFormat.format(date);
         }
 
 
         public String getDateEN() {
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date1 = format1.format(new Date(System.currentTimeMillis()));
-            return date1;
+            return format1.format(new Date(System.currentTimeMillis()));
         }
 
         @Override

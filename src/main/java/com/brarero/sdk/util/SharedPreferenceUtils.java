@@ -40,8 +40,7 @@ public class SharedPreferenceUtils {
             return false;
         }
         SharedPreferences preferences = mContext.getSharedPreferences("foh-100", Context.MODE_PRIVATE);
-        boolean isOpen = preferences.getBoolean("opticalPower", false);
-        return isOpen;
+        return preferences.getBoolean("opticalPower", false);
     }
 
     public static boolean get() {

@@ -39,8 +39,7 @@ public class CommonPatternAdapter extends RecyclerView.Adapter<CommonPatternAdap
         // The adapter handles every row's click itself. It finds the item through the tag set in
         // onBindViewHolder.
         view.setOnClickListener(this);
-        UserViewHolder userViewHolder = new UserViewHolder(view);
-        return userViewHolder;
+        return new UserViewHolder(view);
     }
 
     @Override
