@@ -84,9 +84,9 @@ public class BrareroOperation {
 
     public void setPonIdState(boolean state) {
         if (state) {
-            ServiceEngine.getServiceEngine().sendDataToService(new GetSetPonIdStateSignal((byte) 0x16));
+            ServiceEngine.getServiceEngine().sendDataToService(new GetSetPonIdStateSignal(GetSetPonIdStateSignal.HEX));
         } else {
-            ServiceEngine.getServiceEngine().sendDataToService(new GetSetPonIdStateSignal((byte) 0x17));
+            ServiceEngine.getServiceEngine().sendDataToService(new GetSetPonIdStateSignal(GetSetPonIdStateSignal.ASCII));
         }
     }
 
