@@ -220,15 +220,15 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
                 // gives 100, 1 and 0 gives 101, 4 and 0 gives 102, 2 and 3 gives 103. Anything
                 // else, such as 0 and 0 or 0 and 2, gives 104.
                 if (onUserInfos.size() == 0 && offUserInfos.size() == 1) {
-                    ponTopologyView.setShowType(100);
+                    ponTopologyView.setShowType(PonTopology3View.NO_CONNECT);
                 } else if (onUserInfos.size() == 1 && offUserInfos.size() == 0) {
-                    ponTopologyView.setShowType(101);
+                    ponTopologyView.setShowType(PonTopology3View.ONE_CONNECT);
                 } else if (onUserInfos.size() > 1 && offUserInfos.size() == 0) {
-                    ponTopologyView.setShowType(102);
+                    ponTopologyView.setShowType(PonTopology3View.MUILT_CONNECT);
                 } else if (onUserInfos.size() > 0 && offUserInfos.size() > 0) {
-                    ponTopologyView.setShowType(103);
+                    ponTopologyView.setShowType(PonTopology3View.MUILT_CONNECT_OFFLINE);
                 } else {
-                    ponTopologyView.setShowType(104);
+                    ponTopologyView.setShowType(PonTopology3View.DEFAULT);
                 }
                 // Card info is stored only after a successful parse, so getCardInfo() returns null
                 // until the first valid payload arrives.
