@@ -193,17 +193,17 @@ public class EndCheckFragment extends Fragment {
                 // The three toasts identify these codes: 166 means the start failed, 225 means a
                 // timeout, 164 means no bluetooth connection. Other codes leave the progress
                 // dialog open.
-                if (qingChecekState == 166) {
+                if (qingChecekState == QingCheckApi.STATE_QINGCHECK_START_FAIL) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     ToastUtil.getInstance().toastShowL("Test start fail");
-                } else if (qingChecekState == 225) {
+                } else if (qingChecekState == QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     ToastUtil.getInstance().toastShowL("Test timeout");
-                } else if (qingChecekState == 164 && progressDialog != null) {
+                } else if (qingChecekState == QingCheckApi.STATE_QINGCHECK_POWERON_FAIL && progressDialog != null) {
                     progressDialog.dismiss();
                     ToastUtil.getInstance().toastShowL("Please connect bluetooth");
                 }
