@@ -98,13 +98,13 @@ public class SuddenlyActivity extends AppCompatActivity {
                         }
                         if (count > 1) {
                             count2 = 0;
-                            ponTopologyView.setONUMode(3);
+                            ponTopologyView.setONUMode(PonTopologyView.ONU_ROGUE);
                             LogcatUtil.d("有流氓猫");
                             constraintLayout.setVisibility(View.VISIBLE);
                         }
                         if (count2 > 1) {
                             count2 = 0;
-                            ponTopologyView.setONUMode(2);
+                            ponTopologyView.setONUMode(PonTopologyView.ONU_ON_LINE);
                             constraintLayout.setVisibility(View.GONE);
                         }
                         textView.setText(catNum + "");
@@ -164,8 +164,8 @@ public class SuddenlyActivity extends AppCompatActivity {
                         // arrives. The topology moves to mode 2 only if it is still in its initial
                         // mode 1.
                         if (obj.loidTotal == obj.loidIndex) {
-                            if (ponTopologyView.getONUMODE() == 1) {
-                                ponTopologyView.setONUMode(2);
+                            if (ponTopologyView.getONUMODE() == PonTopologyView.ONU_OFF_LINE) {
+                                ponTopologyView.setONUMode(PonTopologyView.ONU_ON_LINE);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -202,8 +202,8 @@ public class SuddenlyActivity extends AppCompatActivity {
         oltonuView = findViewById(R.id.suddenly_olt);
         oltonuView.setType(1);
         ponTopologyView = findViewById(R.id.ponTopologyView);
-        ponTopologyView.setLineLeftOrRight(2);
-        ponTopologyView.setONUMode(1);
+        ponTopologyView.setLineLeftOrRight(PonTopologyView.LINE_RIGHT);
+        ponTopologyView.setONUMode(PonTopologyView.ONU_OFF_LINE);
 
         recyclerView = findViewById(R.id.suddenly_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

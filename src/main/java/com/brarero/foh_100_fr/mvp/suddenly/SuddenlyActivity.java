@@ -93,13 +93,13 @@ public class SuddenlyActivity extends AppCompatActivity {
                         // re-shown and count2 is reset each time.
                         if (count > 1) {
                             count2 = 0;
-                            ponTopologyView.setONUMode(3);
+                            ponTopologyView.setONUMode(PonTopologyView.ONU_ROGUE);
                             LogcatUtil.d("有流氓猫");
                             constraintLayout.setVisibility(View.VISIBLE);
                         }
                         if (count2 > 1) {
                             count2 = 0;
-                            ponTopologyView.setONUMode(2);
+                            ponTopologyView.setONUMode(PonTopologyView.ONU_ON_LINE);
                             constraintLayout.setVisibility(View.GONE);
 
                         }
@@ -152,8 +152,8 @@ public class SuddenlyActivity extends AppCompatActivity {
                             userInfos.add(userInfo);
 
                         if (reply.loidTotal == reply.loidIndex) {
-                            if (ponTopologyView.getONUMODE() == 1) {
-                                ponTopologyView.setONUMode(2);
+                            if (ponTopologyView.getONUMODE() == PonTopologyView.ONU_OFF_LINE) {
+                                ponTopologyView.setONUMode(PonTopologyView.ONU_ON_LINE);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -194,10 +194,10 @@ public class SuddenlyActivity extends AppCompatActivity {
         oltonuView = findViewById(R.id.suddenly_olt);
         oltonuView.setType(1);
         ponTopologyView = findViewById(R.id.ponTopologyView);
-        ponTopologyView.setLineLeftOrRight(2);
+        ponTopologyView.setLineLeftOrRight(PonTopologyView.LINE_RIGHT);
         // Mode 1 is the starting state. A completed LOID list moves it to 2, and the rogue check
         // in PON mode 0 switches between 2 and 3.
-        ponTopologyView.setONUMode(1);
+        ponTopologyView.setONUMode(PonTopologyView.ONU_OFF_LINE);
 
         recyclerView = findViewById(R.id.suddenly_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
