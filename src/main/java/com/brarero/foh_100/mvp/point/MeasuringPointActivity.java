@@ -120,8 +120,7 @@ public class MeasuringPointActivity extends AppCompatActivity {
             userInfo = intent.getExtras().getParcelable("userinfo");
             if (userInfo != null) {
                 measuringPointView.setSize(userInfo.total);
-                // A total above 1 maps to 1; otherwise it maps to 2.
-                ponTopology2View.setLineLeftOrRight(userInfo.total > 1 ? 1 : 2);
+                ponTopology2View.setLineLeftOrRight(userInfo.total > 1 ? PonTopology2View.LINE_LEFT : PonTopology2View.LINE_RIGHT);
                 test.setText(userInfo.onuId + "测量点光功率");
                 // The handler is registered before the first step is scheduled, so replies to it
                 // can be received.

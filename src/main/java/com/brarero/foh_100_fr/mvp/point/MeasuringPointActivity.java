@@ -50,8 +50,7 @@ public class MeasuringPointActivity extends AppCompatActivity {
             userInfo = intent.getExtras().getParcelable("userinfo");
             if (userInfo != null) {
                 measuringPointView.setSize(this.userInfo.total);
-                // A total above 1 selects line side 1; a total of 0 or 1 selects side 2.
-                ponTopology2View.setLineLeftOrRight(this.userInfo.total > 1 ? 1 : 2);
+                ponTopology2View.setLineLeftOrRight(this.userInfo.total > 1 ? PonTopology2View.LINE_LEFT : PonTopology2View.LINE_RIGHT);
                 test.setText(userInfo.onuId + "测量点光功率");
                 // The handler is registered before the first request so that replies routed
                 // through ServiceEngine reach it. onDestroy removes it again.
