@@ -28,7 +28,7 @@ public class OpticalPowerView extends View {
 	private Paint myTextPaint;
 
 	private int showType = 0;
-	private int ONU_MODE = 2;
+	private int ONU_MODE = ONU_ON_LINE;
 
 	public static final int LINE_HIDE = 0;
 	public static final int LINE_LEFT = 1;
@@ -219,11 +219,11 @@ public class OpticalPowerView extends View {
 		
 		Bitmap onu = null;
 		
-		if(ONU_MODE == 1) {
+		if(ONU_MODE == ONU_OFF_LINE) {
 			onu = BitmapFactory.decodeResource(getResources(),com.brarero.foh_100.R.drawable.ic_onu_off_line);
-		} else if(ONU_MODE == 2) {
+		} else if(ONU_MODE == ONU_ON_LINE) {
 			onu = BitmapFactory.decodeResource(getResources(),com.brarero.foh_100.R.drawable.ic_onu_on_line);
-		} else if(ONU_MODE == 3) {
+		} else if(ONU_MODE == ONU_ROGUE) {
 			onu = BitmapFactory.decodeResource(getResources(),com.brarero.foh_100.R.drawable.ic_onu_rogue);
 		}
 		
