@@ -49,7 +49,7 @@ public class PonTopologyView extends View {
     /**
      * @功能描述 :靠左,靠右,隐藏
      */
-    private int linePosition = 0;
+    private int linePosition = LINE_HIDE;
     /**
      * @功能描述 :画线
      */
