@@ -3,6 +3,7 @@ package com.brarero.foh_100_fr.operation;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.data.RecyclerTitle;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.ServiceEngine;
@@ -192,7 +193,7 @@ public class GetLoid2Operation extends BaseOperation {
             } else if (msg.obj instanceof GetCardInfoReply) {
                 GetCardInfoReply getCardInfoReply = (GetCardInfoReply) msg.obj;
                 // The check is strictly above 80, so a reading of exactly 80 raises no alert.
-                if (getCardInfoReply.getCardTemperatureValue() > 80) {
+                if (getCardInfoReply.getCardTemperatureValue() > Const.TEMPERATURE) {
                     if (getLoidListener != null) {
                         getLoidListener.temperatureOver(getCardInfoReply.getCardTemperatureValue());
                     }

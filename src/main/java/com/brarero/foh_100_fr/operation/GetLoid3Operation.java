@@ -3,6 +3,7 @@ package com.brarero.foh_100_fr.operation;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
@@ -93,7 +94,7 @@ public class GetLoid3Operation extends BaseOperation {
             } else if (msg.obj instanceof GetCardInfoReply) {
                 GetCardInfoReply getCardInfoReply = (GetCardInfoReply) msg.obj;
                 // Only a reading strictly above 80 triggers the alert.
-                if (getCardInfoReply.getCardTemperatureValue() > 80) {
+                if (getCardInfoReply.getCardTemperatureValue() > Const.TEMPERATURE) {
                     if (getLoidListener != null) {
                         getLoidListener.temperatureOver(getCardInfoReply.getCardTemperatureValue());
                     }

@@ -3,6 +3,7 @@ package com.brarero.foh_100_fr.operation;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.data.RecyclerTitle;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.FunctionEnum;
@@ -128,7 +129,7 @@ public class GetLoidOperation extends BaseOperation {
                 GetCardInfoReply getCardInfoReply = (GetCardInfoReply) msg.obj;
                 // The check is strictly greater than, so a temperature of exactly 80 raises no
                 // warning.
-                if (getCardInfoReply.getCardTemperatureValue() > 80) {
+                if (getCardInfoReply.getCardTemperatureValue() > Const.TEMPERATURE) {
                     if (getLoidListener != null)
                         getLoidListener.temperatureOver(getCardInfoReply.getCardTemperatureValue());
                 }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.brarero.foh_100.MyApplication;
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.data.RecyclerTitle;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.FunctionEnum;
@@ -191,7 +192,7 @@ public class GetLoidOperation4 extends BaseOperation {
                     if (getLoidListener != null)
                         getLoidListener.setCardInfo(getCardInfoReply);
 
-                    if (getCardInfoReply.getCardTemperatureValue() > 80) {
+                    if (getCardInfoReply.getCardTemperatureValue() > Const.TEMPERATURE) {
                         if (getLoidListener != null)
                             getLoidListener.temperatureOver(getCardInfoReply.getCardTemperatureValue());
                     }

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.brarero.foh_100.MyApplication;
 import com.brarero.foh_100.R;
 import com.brarero.foh_100.widget.AlwaysGlowingView;
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.service.FunctionEnum;
 import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
@@ -109,7 +110,7 @@ public class AlwaysActivity extends AppCompatActivity {
                 GetCardInfoReply reply = (GetCardInfoReply) msg.obj;
                 // Only temperatures above 80 raise the alarm. Lower readings never close an open
                 // alarm.
-                if (reply.getCardTemperatureValue() > 80){
+                if (reply.getCardTemperatureValue() > Const.TEMPERATURE){
                     showProgressDialog(reply.getCardTemperatureValue());
                 }
             }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brarero.foh_100.R;
 import com.brarero.foh_100.widget.MeasuringPointView;
 import com.brarero.foh_100.widget.test.PonTopology2View;
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
@@ -109,7 +110,7 @@ public class MeasuringPointActivity extends AppCompatActivity {
 
                 // The dialog opens only above 80. While builder is non-null, later readings just
                 // rewrite the open dialog's text.
-                if (reply.getCardTemperatureValue() > 80) {
+                if (reply.getCardTemperatureValue() > Const.TEMPERATURE) {
                     ToastUtil.getInstance().toastShowS("温度超过75了");
                     showProgressDialog(reply.getCardTemperatureValue());
                 }

@@ -21,6 +21,7 @@ import com.brarero.foh_100.R;
 import com.brarero.foh_100.ui.common.CommonPatternAdapter;
 import com.brarero.foh_100.widget.OLTONUView;
 import com.brarero.foh_100.widget.test.PonTopologyView;
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.FunctionEnum;
 import com.brarero.sdk.service.ServiceEngine;
@@ -164,7 +165,7 @@ public class SuddenlyActivity extends AppCompatActivity {
             } else if (msg.obj instanceof GetCardInfoReply) {
                 GetCardInfoReply reply = (GetCardInfoReply) msg.obj;
                 // Only temperatures strictly above 80 open or update the warning.
-                if (reply.getCardTemperatureValue() > 80) {
+                if (reply.getCardTemperatureValue() > Const.TEMPERATURE) {
                     showProgressDialog(reply.getCardTemperatureValue());
                 }
             }

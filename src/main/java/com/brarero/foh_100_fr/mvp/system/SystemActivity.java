@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarero.foh_100.R;
+import com.brarero.foh_100_fr.Const;
 import com.brarero.sdk.data.CardInfo;
 import com.brarero.sdk.operation.BrareroOperation;
 import com.brarero.sdk.service.FunctionEnum;
@@ -171,7 +172,7 @@ public class SystemActivity extends AppCompatActivity implements SystemContract.
         double cardTemperatureValue;
         try {
             cardTemperatureValue = Double.parseDouble(cardInfo.getTemperature());
-            if (!(cardTemperatureValue > 80)) {
+            if (!(cardTemperatureValue > Const.TEMPERATURE)) {
                 return;
             }
         } catch (Exception e) {
@@ -206,7 +207,7 @@ public class SystemActivity extends AppCompatActivity implements SystemContract.
         if (getCardInfoReply.getFpgaTemperatureValue() != -1) {
             showFpgaTV.setText(getCardInfoReply.getFpgaTemperatureValue() + "℃");
         }
-        if (getCardInfoReply.getCardTemperatureValue() > 80) {
+        if (getCardInfoReply.getCardTemperatureValue() > Const.TEMPERATURE) {
             showProgressDialog(getCardInfoReply.getCardTemperatureValue());
         }
     }
