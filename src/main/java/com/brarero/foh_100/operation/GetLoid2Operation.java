@@ -60,14 +60,7 @@ public class GetLoid2Operation extends BaseOperation {
                         if (getLoidListener != null) {
                             getLoidListener.update();
                         }
-                        if (isRun) {
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getLoid();
-                                }
-                            }, 2000);
-                        }
+                        getLoidLater();
                         return;
                     }
                     UserInfo userInfo = new UserInfo(getLoidReply);
@@ -204,15 +197,7 @@ public class GetLoid2Operation extends BaseOperation {
 
                 // The next round is scheduled only while isRun. stopGet, close, a connect failure
                 // or a disconnect clear it, which ends the cycle after the current step.
-                if (isRun) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            getLoid();
-
-                        }
-                    }, 2000);
-                }
+                getLoidLater();
             } else if (msg.obj instanceof ConnectSuccessSendMsg) {
                 LogcatUtil.d("连接成功，可以开始获取loid");
                 isConnect = true;
@@ -291,6 +276,20 @@ public class GetLoid2Operation extends BaseOperation {
         isRun = false;
         handler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
+    }
+
+    /**
+     * Asks for the LOID list again in 2 s, while polling runs.
+     */
+    private void getLoidLater() {
+        if (isRun) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getLoid();
+                }
+            }, 2000);
+        }
     }
 
     private void getLoid() {

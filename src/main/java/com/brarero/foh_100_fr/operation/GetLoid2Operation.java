@@ -66,14 +66,7 @@ public class GetLoid2Operation extends BaseOperation {
                         }
                         // The known-device and offline lists stay untouched and no RSSI request is
                         // sent; the LOID list is asked for again after 2 s.
-                        if (isRun) {
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getLoid();
-                                }
-                            }, 2 * 1000);
-                        }
+                        getLoidLater();
                         return;
                     }
                     UserInfo info = new UserInfo(getLoidReply);
@@ -206,17 +199,10 @@ public class GetLoid2Operation extends BaseOperation {
                         getLoidListener.setONURX(reply.getONURXPWR());
                     }
                 }
-                // Only this reply reschedules, whether or not it succeeded. With isRun false the
-                // cycle ends here.
-                if (isRun) {
-                    //2秒发送请求
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            getLoid();
-                        }
-                    }, 2 * 1000);
-                }
+                // This reply reschedules, whether or not it succeeded. With isRun false the cycle
+                // ends here.
+                //2秒发送请求
+                getLoidLater();
 
             } else if (msg.obj instanceof ConnectSuccessSendMsg) {
                 LogcatUtil.d("连接成功，可以开始获取loid");
@@ -289,6 +275,20 @@ public class GetLoid2Operation extends BaseOperation {
         // Drops a pending 2 s re-request so that none is sent after close.
         handler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
+    }
+
+    /**
+     * Asks for the LOID list again in 2 s, while polling runs.
+     */
+    private void getLoidLater() {
+        if (isRun) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getLoid();
+                }
+            }, 2 * 1000);
+        }
     }
 
     /**
