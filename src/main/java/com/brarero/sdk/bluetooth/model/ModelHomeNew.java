@@ -280,9 +280,8 @@ public class ModelHomeNew implements BaseModel {
                     try {
                         i = Integer.parseInt(substring);
                     } catch (NumberFormatException e) {
-                        isNewVersion = false;
-                        replyLock.notify();
-                        return;
+                        // non-digits count as old firmware
+                        i = 0;
                     }
                     // 早于190416为老版本，否则为新版本
                     if (i < 190416) {
