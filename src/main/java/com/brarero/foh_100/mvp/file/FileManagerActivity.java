@@ -164,7 +164,6 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
                         if (generation != findGeneration) {
                             return;
                         }
-                        files.clear();
                         files.addAll(found);
                         fileAdapter.notifyDataSetChanged();
                         // A newly opened directory starts at its first entry.

@@ -147,7 +147,6 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
                         if (generation != findGeneration) {
                             return;
                         }
-                        files.clear();
                         files.addAll(found);
                         fileAdapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
