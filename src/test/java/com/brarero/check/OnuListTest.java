@@ -126,6 +126,9 @@ public class OnuListTest {
         rig.device.onus.add(second);
         awaitRows("Just online:1", "WXYZ12345678 -18.00dBm -20.00dBm", "Unconfigured ONUs:1", "QRST00000007  ", "Online ONUs:2",
                 "ABCD0000a1b2 -18.40dBm -21.70dBm", "WXYZ12345678 -18.00dBm -20.00dBm");
+        // made again by the system, the screen holds the three tabs once
+        hostScreen.recreate();
+        assertEquals(3, hostScreen.get().getSupportFragmentManager().getFragments().size());
         // check mode closed: the updates that go on reach no screen
         hostScreen.pause().stop().destroy();
         DeviceRig.idleUntil(() -> false, 6000);

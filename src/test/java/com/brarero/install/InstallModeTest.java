@@ -170,6 +170,11 @@ public class InstallModeTest {
         // below -35 dBm there is no reading, so no ODN loss either
         receive(-40);
         assertTrue(DeviceRig.idleUntil(() -> !shown(R.id.iv_odn_icon), 20000));
+        // made again by the system, the screen holds the three tabs once
+        host.recreate();
+        a = host.get();
+        assertEquals(3, a.getSupportFragmentManager().getFragments().size());
+        assertTrue(DeviceRig.idleUntil(() -> "Online".equals(text(R.id.tv_onu_status)), 20000));
     }
 
     @Test
