@@ -63,9 +63,9 @@ public class PdfActivity extends AppCompatActivity {
         webview.addJavascriptInterface(this, "android");//添加js监听 这样html就能调用客户端
 
         //允许本地文件访问
-        settings_Web.setAllowUniversalAccessFromFileURLs(true);
+        settings_Web.setAllowUniversalAccessFromFileURLs(false);
         settings_Web.setAllowFileAccess(true);
-        settings_Web.setAllowFileAccessFromFileURLs(true);
+        settings_Web.setAllowFileAccessFromFileURLs(false);
 
         //设置WebView的显示模式
         settings_Web.setUseWideViewPort(true);
