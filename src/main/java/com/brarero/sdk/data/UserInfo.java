@@ -156,10 +156,14 @@ public class UserInfo implements Parcelable, Cloneable {
     }
 
     /**
-     * Takes a UserInfo, so it overloads equals(Object). Throws NullPointerException if this sn or
-     * mac is null.
+     * Equal sn and mac, as hashCode uses. Throws NullPointerException if this sn or mac is null.
      */
-    public boolean equals(UserInfo other) {
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof UserInfo)) {
+            return false;
+        }
+        UserInfo other = (UserInfo) obj;
         return this.sn.equals(other.sn) && this.mac.equals(other.mac);
     }
 
