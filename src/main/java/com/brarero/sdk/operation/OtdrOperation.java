@@ -431,7 +431,8 @@ public class OtdrOperation extends BaseOperation {
                 ByteManager.getByteManager().clear();
             }
         }, 2000);
-        // Cancelled by a NewOtdrCalulationResultDataReply or by close.
+        // Cancelled by a NewOtdrCalulationResultDataReply, by close or by the next call.
+        handler.removeCallbacks(newOtdrTimeout);
         handler.postDelayed(newOtdrTimeout, (testTime + 20) * 1000);
     }
 
