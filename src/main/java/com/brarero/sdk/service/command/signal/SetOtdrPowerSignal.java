@@ -5,6 +5,10 @@ public class SetOtdrPowerSignal extends BaseSignal {
 
     public SetOtdrPowerSignal(byte ponMode) {
         super(0x01, (byte) 0xf0);
+        this.ponMode = ponMode;
+        byte[] bytes = new byte[4];
+        bytes[0] = ponMode;
+        setReserved(bytes);
     }
 
 }
