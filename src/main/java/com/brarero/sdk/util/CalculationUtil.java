@@ -1,6 +1,7 @@
 package com.brarero.sdk.util;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 public class CalculationUtil {
@@ -17,9 +18,9 @@ public class CalculationUtil {
         if(null == cpu || cpu.length == 0)return "";
 
         try {
-            // Only the first byte is used, and it is signed. For example, 100 gives 100/500 =
-            // 0.20, minus 30 is "-29.80"; -128 gives -0.26 - 30 = "-30.26".
-            BigDecimal dexCapacity = new BigDecimal(cpu[0]);
+            // All bytes form one unsigned big-endian number. For example, {0x6B, 0x6C} is 27500,
+            // which gives 27500/500 = 55.00, minus 30 is "25.00".
+            BigDecimal dexCapacity = new BigDecimal(new BigInteger(1, cpu));
             BigDecimal dexBase = new BigDecimal(500);
             return format(dexCapacity.divide(dexBase,2,BigDecimal.ROUND_HALF_DOWN).doubleValue() - 30);
         }catch (Exception e){
