@@ -45,7 +45,8 @@ public class ModelRogueThree implements BaseModel {
             ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
 
              try {
-                  // This wait has no timeout, so nothing more is sent until readData sees a reply.
+                  // This wait has no timeout, so nothing more is sent until readData sees a reply
+                  // or cancel interrupts it.
                   replyLock.wait();
              } catch (InterruptedException e) {
                   e.printStackTrace();
@@ -82,11 +83,12 @@ public class ModelRogueThree implements BaseModel {
         }
 
         /**
-         * This only clears the flag. run leaves the loop after the current round, then sends
-         * RogueOnuSignal(5).
+         * Clears the flag and wakes a wait or sleep, so a thread still waiting for the first reply
+         * ends too. run leaves the loop after the current round, then sends RogueOnuSignal(5).
          */
         public void cancel() {
             isRun = false;
+            interrupt();
         }
     }
 

@@ -54,7 +54,7 @@ public class RogueThread extends Thread {
         ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal);
 
           try {
-                // Nothing more is sent until a reply is notified.
+                // Nothing more is sent until a reply is notified or cancel interrupts the wait.
                 lock.wait();
            } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -96,6 +96,7 @@ public class RogueThread extends Thread {
         rogueOnuSignal2.setType(type);
         ServiceEngine.getServiceEngine().sendDataToService(rogueOnuSignal2);
         isRun = false;
+        interrupt();
     }
 
 
