@@ -119,12 +119,12 @@ public class CardInfo implements Serializable {
         if (getCardInfoReply.getPonIdByte().length > 7) {
             byte[] ponIdByte = getCardInfoReply.getPonIdByte();
             //olt型号
-            oltType = ponIdByte[0] >> 7;
+            oltType = (ponIdByte[0] & 0xFF) >> 7;
             //经典型号
             classicType = (ponIdByte[0] & 0x7F) << 1;
-            // The byte is sign-extended before shifting. For 0x5A, oltType = 90>>7 = 0 and
-            // classicType = 180>>5 = 5 (bits 6..4). A set top bit gives oltType -1; the class
-            // bits are masked so it cannot make classicType negative.
+            // For 0x5A, oltType = 90>>7 = 0 and classicType = 180>>5 = 5 (bits 6..4). A set top
+            // bit gives oltType 1; the class bits are masked so it cannot make classicType
+            // negative.
             classicType = classicType >> 5;
             //ponId
             byte[] bytesPonId = new byte[7];
